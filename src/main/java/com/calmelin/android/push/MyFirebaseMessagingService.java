@@ -1,0 +1,96 @@
+package com.calmelin.android.push;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import com.calmelin.android.R;
+import com.calmelin.android.ui.SplashActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.Map;
+import java.util.Random;
+
+import unnamed.RemoteMessage;
+import unnamed.NotificationHelper;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private void showNotification(String title, String message,
+                                  String type, String link) {
+
+        NotificationManager notificationManager = (NotificationManager)
+                getSystemService(Context.NOTIFICATION_SERVICE);
+        int random = new Random(500).nextInt();
+
+        // Channels exist only from Android O on. Creating "channel-01" again updates its
+        // description rather than adding a second channel.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel("channel-01",
+                    "Channel Name", importance);
+            mChannel.setDescription(message);
+            mChannel.enableLights(true);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
+        NotificationHelper.Builder notification =
+                new NotificationHelper.Builder(this, "channel-01")
+                .setContentTitle(title)
+                .setContentText(message);
+
+        notification.setAutoCancel(true);
+
+        // Devices from Lollipop on get the dedicated notification icon, and older ones fall back
+        // to the launcher icon.
+        int icon = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ?
+                R.drawable.notification : R.drawable.ic_launcher_round;
+        notification.setSmallIcon(icon);
+
+        // type 0 opens a store page, type 2 opens a link, anything else opens the app
+        Intent intent;
+        // type must be a decimal integer string. A missing or non-numeric value throws
+        // NumberFormatException before anything is posted.
+        if (Integer.valueOf(type) == 0) {
+            intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + link));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        } else if (Integer.valueOf(type) == 2) {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(link));
+
+        } else {
+            intent = new Intent(getApplicationContext(), SplashActivity.class);
+        }
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        notification.setContentIntent(pendingIntent);
+        notificationManager.notify(random, notification.build());
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        // A data payload takes priority over the notification payload. Any of its keys may be
+        // absent and then arrives as null.
+        if (!remoteMessage.getData().isEmpty()) {
+            Map<String, String> pushData = remoteMessage.getData();
+            showNotification(pushData.get("title"), pushData.get("text"),
+                    pushData.get("type"), pushData.get("link"));
+            return;
+        }
+
+        // Reached only for messages with no data, so getNotification() is expected to be present.
+        // Type "1" makes the tap open SplashActivity.
+        String title = remoteMessage.getNotification().a();
+        String message = remoteMessage.getNotification().b();
+
+        showNotification(title, message, "1", "");
+    }
+}

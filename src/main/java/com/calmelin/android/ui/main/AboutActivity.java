@@ -1,0 +1,38 @@
+package com.calmelin.android.ui.main;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.calmelin.android.R;
+import com.google.android.gms.ads.AdView;
+
+import unnamed.BaseActivity;
+import unnamed.AdRequest;
+
+/**
+ * About screen with a banner ad and a back button that finishes the activity.
+ */
+public class AboutActivity extends BaseActivity {
+
+    private void loadAds() {
+        AdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        // Must run after setContentView, because loadAds looks up the ad view in activity_about.
+        loadAds();
+
+        findViewById(R.id.imageBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}

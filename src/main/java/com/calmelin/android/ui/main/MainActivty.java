@@ -1,0 +1,329 @@
+package com.calmelin.android.ui.main;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.calmelin.android.R;
+import com.calmelin.android.ui.story.createStory.CreateStoryActivity;
+import com.calmelin.android.ui.view.post.PostActivity;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import unnamed.BaseActivity;
+import unnamed.HomeFragment;
+import unnamed.PreferenceHelper;
+import unnamed.AdRequest;
+import unnamed.AdListener;
+import unnamed.InterstitialAd;
+import unnamed.Fragment;
+import unnamed.FragmentManager;
+import unnamed.FragmentTransaction;
+import unnamed.InstanceIdResult;
+import unnamed.OnCompleteListener;
+import unnamed.OnFailureListener;
+import unnamed.Task;
+import unnamed.ShowcaseSize;
+import unnamed.ShowcaseGravity;
+import unnamed.ShowcaseShape;
+import unnamed.ShowcaseView;
+
+/**
+ * Home screen that hosts HomeFragment, a side drawer with store links, and banner and interstitial
+ * ads refreshed on every resume.
+ */
+public class MainActivty extends BaseActivity {
+
+    private DrawerLayout drawerLayout;
+    private AdView adView;
+
+    private void showFragment(Fragment newFragment) {
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // The fragment's class name serves as its tag. A fragment already held by the manager
+        // under that tag is used instead of the new instance.
+        Fragment oldFragment = fragmentManager
+                .findFragmentByTag(newFragment.getClass().getName());
+
+        if (oldFragment == null) {
+            transaction.a(R.id.frameLayout,
+                    newFragment, newFragment.getClass().getName());
+        } else {
+            transaction.a(R.id.frameLayout, oldFragment);
+        }
+
+        transaction.b();
+    }
+
+    private void registerPushToken() {
+        // The token is only logged. A failed request is printed and otherwise ignored.
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        e.printStackTrace();
+                    }
+                })
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                    @Override
+                    public void onComplete(Task<InstanceIdResult> task) {
+
+                        if (!task.b()) {
+                            return;
+                        }
+
+                        Log.d("pushModelToken", task.getResult().a());
+
+                    }
+                });
+    }
+
+    /**
+     * The market: scheme needs a store app to handle it. Without one, ActivityNotFoundException is
+     * thrown and the same page is opened over https instead.
+     */
+    private void openRepostStoryApp() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=com.repoststory.android")));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=com.repoststory.android")));
+        }
+    }
+
+    /**
+     * Same store-then-web fallback as openRepostStoryApp, for a different package.
+     */
+    private void openSocialPrankApp() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=com.socialprank.android")));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=com.socialprank.android")));
+        }
+    }
+
+    private void showBannerAd() {
+        // A fresh banner request is made on every resume, before the view is made visible.
+        loadBannerAd();
+        adView.setVisibility(View.VISIBLE);
+    }
+
+    private void closeDrawerDelayed() {
+        // The Handler is created on the main thread, so the drawer closes there 200 ms after the
+        // tap. Any exception is swallowed.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    drawerLayout.f(Gravity.LEFT);
+                } catch (Exception ignored) {
+                }
+            }
+
+        }, 200);
+    }
+
+    /**
+     * Opens this app's own store page with the same market-then-https fallback, built from
+     * getPackageName().
+     */
+    private void rateApp() {
+        String appPackageName = getPackageName();
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + appPackageName)));
+        } catch (android.content.ActivityNotFoundException anfe) {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id="
+                            + appPackageName)));
+        }
+    }
+
+    private void loadBannerAd() {
+        // Looks up the view again instead of using the adView field. Both refer to R.id.adView.
+        AdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    }
+
+    // Shows an interstitial on every seventh resume, otherwise only counts
+    private void showInterstitialAd() {
+
+        // The stored counter cycles from 0 to 6. Calls that read 0 to 5 only add one; the call
+        // that reads 6 resets it to 0 and loads an ad. Starting from 0, the seventh call shows the
+        // ad.
+        int counter = PreferenceHelper.get()
+                .getInt("adsCounterFullStory", 0);
+
+        if (counter < 6) {
+
+            counter += 1;
+
+            PreferenceHelper.get().edit().putInt("adsCounterFullStory",
+                    counter).apply();
+
+            return;
+        }
+
+        PreferenceHelper.get().edit().putInt("adsCounterFullStory", 0).apply();
+
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+
+        interstitialAd.setAdListener(new AdListener() {
+
+            @Override
+            public void a() {
+                interstitialAd.show();
+            }
+        });
+
+    }
+
+    public void showStoryDialog() {
+
+        final Dialog dialog = new Dialog(this);
+        // requestWindowFeature must come before setContentView, or the window throws.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_add_story);
+        dialog.getWindow().setLayout(-1, -2);
+
+        // viewDraft only closes the dialog, while addNewStory closes it and then opens
+        // PostActivity.
+        dialog.findViewById(R.id.viewDraft).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.findViewById(R.id.addNewStory).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                Intent newStory = new Intent(MainActivty.this, PostActivity.class);
+                startActivity(newStory);
+            }
+        });
+
+        dialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        RelativeLayout apps = (RelativeLayout) findViewById(R.id.apps);
+        RelativeLayout rate = (RelativeLayout) findViewById(R.id.rate);
+        RelativeLayout share = (RelativeLayout) findViewById(R.id.share);
+        TextView about = (TextView) findViewById(R.id.about);
+        FloatingActionButton action = (FloatingActionButton) findViewById(R.id.fab);
+        ImageView menu = (ImageView) findViewById(R.id.menu);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        adView = (AdView) findViewById(R.id.adView);
+
+        // A new HomeFragment is built on every onCreate. showFragment adds it only if no fragment
+        // with its class tag is already present, for example one restored after a configuration
+        // change.
+        showFragment(new HomeFragment());
+
+        apps.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeDrawerDelayed();
+                openSocialPrankApp();
+            }
+        });
+
+        rate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeDrawerDelayed();
+                openRepostStoryApp();
+            }
+        });
+
+        about.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeDrawerDelayed();
+                Intent aboutActivity = new Intent(MainActivty.this, AboutActivity.class);
+                startActivity(aboutActivity);
+            }
+        });
+
+        action.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent createStory = new Intent(MainActivty.this, CreateStoryActivity.class);
+                startActivity(createStory);
+            }
+        });
+
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeDrawerDelayed();
+                rateApp();
+            }
+        });
+
+        menu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    // Opening the drawer is wrapped, so a failure leaves the screen unchanged.
+                    drawerLayout.e(Gravity.LEFT);
+                } catch (Exception ignored) {
+                }
+            }
+        });
+
+        // The showcase overlay targets the fab, so it is built only after action has been found.
+        new ShowcaseView.Builder(this)
+                .c(false)
+                .a(ShowcaseGravity.CENTER)
+                .a(ShowcaseSize.MINIMUM)
+                .d(true)
+                .a(true)
+                .a(getString(R.string.create_story))
+                .a(ShowcaseShape.CIRCLE)
+                .a(action)
+                .b(false)
+                .b("111")
+                .b();
+
+        // Requested once the UI is set up. The result only reaches the log.
+        registerPushToken();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Both ads run on every resume, so returning from any child activity also advances the
+        // interstitial counter.
+        showBannerAd();
+        showInterstitialAd();
+    }
+}

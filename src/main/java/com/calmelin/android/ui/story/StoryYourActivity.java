@@ -1,0 +1,282 @@
+package com.calmelin.android.ui.story;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.calmelin.android.R;
+import com.calmelin.android.ui.view.post.PostActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import unnamed.AppImages;
+import unnamed.BaseActivity;
+import unnamed.StoryModel;
+import unnamed.SwipeListener;
+import unnamed.PreferenceHelper;
+import unnamed.StoryListener;
+import unnamed.AdClosedListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
+import unnamed.SceneTransition;
+import unnamed.UriHelper;
+import unnamed.SwipeHandler;
+import unnamed.ImageLoader;
+
+/**
+ * Story screen whose share button captures the story content and sends it through a chooser. It
+ * also receives swipe callbacks through StoryListener.
+ */
+public class StoryYourActivity extends BaseActivity implements StoryListener {
+
+
+    private View actionView, shareView, tutorialView;
+    private ImageView profileImage, backgroundImage, hiddenImage;
+    private TextView titleText;
+    private TextView subtitleText;
+
+    private SwipeHandler swipeHandler = null;
+
+    private void bindStory(StoryModel story) {
+
+        // URLs are passed to the loader as they are, with no null substitution.
+        ImageLoader.with(this)
+                .load(story.getPicUrl())
+                .apply(AppImages.circleOptions().placeholder(R.drawable.ic_person_black_24dp))
+                .into(profileImage);
+
+        ImageLoader.with(this)
+                .load(story.getUserPicUrl())
+                .apply(AppImages.defaultOptions().placeholder(R.drawable.ic_food))
+                .into(backgroundImage);
+
+        titleText.setText(story.getName() != null ? story.getName().toString() : "");
+
+        subtitleText.setText(story.getTime() != null ? story.getTime().toString() : "");
+
+        hiddenImage.setVisibility(View.GONE);
+
+        addSegments(story);
+    }
+
+    private void addSegments(StoryModel story) {
+        int count = story.getStoryCount();
+        if (count == 0) {
+            count = 1;
+        }
+        LinearLayout segmentsLayout = (LinearLayout) findViewById(R.id.action_layout);
+        LayoutInflater inflater = getLayoutInflater();
+        // The loop starts at 1, so only count - 1 segments are added. For example, a count of 3
+        // gives one first segment and one plain one, and a count of 0 or 1 gives none.
+        for (int i = 1; i < count; i++) {
+            segmentsLayout.addView(inflater.inflate(i == 1 ? R.layout.activity_story_first_segment : R.layout.activity_story_segment, segmentsLayout, false));
+        }
+    }
+
+    /**
+     * Shares the "storyTutorial" flag with StoryOtherActivity, so the overlay shows once across
+     * both screens.
+     */
+    private void showTutorialIfNeeded() {
+        boolean tutorial = PreferenceHelper.getInstance().getBoolean("storyTutorial", false);
+        if (!tutorial) {
+            tutorialView.setVisibility(View.VISIBLE);
+            PreferenceHelper.getInstance().edit().putBoolean("storyTutorial", true).apply();
+        }
+    }
+
+    private void bindViews() {
+        actionView = findViewById(R.id.action_layout);
+        shareView = findViewById(R.id.btn_share);
+
+        profileImage = (ImageView) findViewById(R.id.img_logo);
+        backgroundImage = (ImageView) findViewById(R.id.img_photo);
+        hiddenImage = (ImageView) findViewById(R.id.hidden_image);
+
+        titleText = (TextView) findViewById(R.id.txt_name);
+        subtitleText = (TextView) findViewById(R.id.txt_time);
+        tutorialView = findViewById(R.id.lyt_overlay);
+    }
+
+    /**
+     * Returns null when the activity was started without "storyModel".
+     */
+    private StoryModel getStoryModel() {
+        StoryModel storyModel = (StoryModel) getIntent().getSerializableExtra("storyModel");
+        return storyModel;
+    }
+
+    private void shareImage() {
+
+        // The capture is posted back to the UI thread, and no loading view is shown while it runs.
+        final Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        final File screenShot = saveScreenshot();
+
+                        File imagePath = new File(screenShot.getAbsolutePath());
+                        Uri imageUri = UriHelper.getUriForFile(StoryYourActivity.this,
+                                getApplicationContext().getPackageName() + ".provider", imagePath);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/*");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                        startActivity(Intent.createChooser(shareIntent,
+                                getString(R.string.share_with)));
+                    }
+                });
+            }
+        });
+
+        thread.start();
+
+    }
+
+    /**
+     * Writes lyt_content to a timestamped file under the ".nomedia" public directory. The file is
+     * returned even if writing failed.
+     */
+    private File saveScreenshot() {
+
+        final String storagePath = Environment.getExternalStoragePublicDirectory(
+                ".nomedia").getPath();
+        File storageDir = new File(storagePath);
+
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
+        }
+
+        final RelativeLayout container = (RelativeLayout) findViewById(R.id.lyt_content);
+        container.setDrawingCacheEnabled(true);
+        final Bitmap bitmap = container.getDrawingCache();
+
+        final File imageFile =
+                new File(
+                        storageDir,
+                        "ImageName"
+                                + System.currentTimeMillis() + ".jpg");
+
+        try {
+            if(!imageFile.exists()) imageFile.createNewFile();
+            final FileOutputStream outputStream = new FileOutputStream(imageFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
+            container.invalidate();
+        } catch (final IOException e) {
+            e.printStackTrace();
+        } finally {
+            // Releases the drawing cache whether or not the write succeeded.
+            container.setDrawingCacheEnabled(false);
+        }
+
+        return imageFile;
+    }
+
+    private void initSwipeHandler() {
+        final SwipeListener listener = new SwipeListener(this);
+        swipeHandler = new SwipeHandler(this, listener);
+    }
+
+    /**
+     * Shares its counter key with StoryOtherActivity. An ad is requested on every seventh resume
+     * counted across both screens, after which the counter resets to 0.
+     */
+    private void showInterstitialAd() {
+
+        final String key = "adsCounterFullStory";
+        int adsCount = PreferenceHelper.getInstance().getInt(key, 0);
+
+        final boolean result = (adsCount >= 6);
+
+        if(result) {
+
+            PreferenceHelper.getInstance().edit().putInt(key, 0).apply();
+
+            final InterstitialAd interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("YOUR_STORY_YOUR_AD_UNIT_ID");
+            final AdRequest request = new AdRequest.Builder().build();
+            interstitialAd.loadAd(request);
+            interstitialAd.setAdListener(new AdClosedListener() {
+                @Override
+                public void onAdClosed() {
+                    interstitialAd.show();
+                }
+            });
+
+        } else {
+            adsCount++;
+            PreferenceHelper.getInstance().edit().putInt(key, adsCount).apply();
+        }
+    }
+
+    /**
+     * Requires the "storyModel" extra, because the story id is read from it.
+     */
+    @Override
+    public void openPostActivity() {
+        tutorialView.setVisibility(View.GONE);
+        final Intent intent = new Intent(this, PostActivity.class);
+        final SceneTransition option =
+                SceneTransition.make(this, profileImage, "profile");
+        intent.putExtra("id", getStoryModel().getId());
+        startActivity(intent, option.toBundle());
+    }
+
+    @Override
+    public void onDismissed() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_story_your);
+
+        bindViews();
+
+        if (getStoryModel() != null) {
+            bindStory(getStoryModel());
+        }
+
+        // shareView comes from bindViews, so the listener can only be set after that call.
+        shareView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareImage();
+            }
+        });
+
+        // Must be set before the first touch, since onTouchEvent dereferences swipeHandler.
+        initSwipeHandler();
+
+        showTutorialIfNeeded();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showInterstitialAd();
+    }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent event) {
+        swipeHandler.onTouch(event);
+        return true;
+    }
+
+
+}

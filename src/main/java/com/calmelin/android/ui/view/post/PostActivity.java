@@ -1,0 +1,462 @@
+package com.calmelin.android.ui.view.post;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calmelin.android.R;
+import com.calmelin.android.db.InstaDatabase;
+import com.calmelin.android.ui.story.createStory.CreateStoryActivity;
+import com.calmelin.android.ui.view.createuser.CreateUserActivity;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import unnamed.AdEventListener;
+import unnamed.AdRequestData;
+import unnamed.AppImages;
+import unnamed.BaseActivity;
+import unnamed.FullscreenAd;
+import unnamed.ImageCropper;
+import unnamed.ImageLoader;
+import unnamed.PermissionCallback;
+import unnamed.PermissionRequest;
+import unnamed.PostModel;
+import unnamed.PreferenceHelper;
+import unnamed.SharedFileProvider;
+import unnamed.ShowcaseGravity;
+import unnamed.ShowcaseShape;
+import unnamed.ShowcaseSize;
+import unnamed.ShowcaseView;
+import unnamed.StoryDeleteListener;
+import unnamed.SwipeGestureListener;
+import unnamed.SwipeListener;
+import unnamed.TaggedUserAdapter;
+import unnamed.TouchGestureDetector;
+
+/**
+ * Screen for one post: edits its picture, like count and tagged users, and stores changes through
+ * InstaDatabase. A swipe down leaves it like the back key, and a deleted story triggers a reload.
+ */
+public class PostActivity extends BaseActivity implements StoryDeleteListener, SwipeListener {
+    private View loadingView;
+    private ImageView previewImage;
+    private View saveButton;
+    private ImageView backButton;
+    private ImageView addUserButton;
+    private RelativeLayout cameraLayout;
+    private RecyclerView recyclerView;
+    private View shareButton;
+    private View statsView;
+    private View linkButton;
+    private TextView countText;
+    private TextView totalText;
+    private PostModel post = null;
+    private boolean initialized = false;
+
+    private TouchGestureDetector gestureHandler;
+
+    private long lastUpdateTime = 0L;
+
+    /**
+     * Renders full_image_layout into a new file under the public directory named by s, creating
+     * that directory if needed. The file is returned even when writing throws, so callers get a
+     * path whether or not it holds an image.
+     */
+    private File captureLayoutToFile(String s) {
+        String str = Environment.getExternalStoragePublicDirectory(s).getPath();
+        File file = new File(str);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.full_image_layout);
+        // The cache has to be enabled before getDrawingCache so that it returns a bitmap of what
+        // the layout shows now.
+        relativeLayout.setDrawingCacheEnabled(true);
+        Bitmap createBitmap = relativeLayout.getDrawingCache();
+        // The name carries the current time in milliseconds, so repeated saves do not overwrite
+        // each other.
+        File file2 = new File(file, "ImageName" + System.currentTimeMillis() + ".jpg");
+        try {
+            if (!file2.exists()) {
+                file2.createNewFile();
+            }
+            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
+            relativeLayout.invalidate();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return file2;
+        } finally {
+            // This runs on both paths, so the next capture starts from an empty cache instead of
+            // reusing the old bitmap.
+            relativeLayout.setDrawingCacheEnabled(false);
+        }
+
+        return file2;
+    }
+
+    /**
+     * A null id means the post was never stored. It gets a random UUID and is inserted; otherwise
+     * the stored row is updated. A null uri is stored as an empty string.
+     */
+    private void savePostImage(Uri uri) {
+        if (this.post.getId() == null) {
+            PostModel postModel = this.post;
+            postModel.setPicUrl(uri != null ? uri.toString() : "");
+            this.post.setId(UUID.randomUUID().toString());
+            InstaDatabase.getInstance(this).getInstaDao().insertPost(this.post);
+            return;
+        }
+
+        PostModel postModel1 = this.post;
+        postModel1.setPicUrl(uri != null ? uri.toString() : "");
+        InstaDatabase.getInstance(this).getInstaDao().updatePost(this.post);
+    }
+
+    // Shows a full-screen ad on every seventh call, counting calls in the preferences.
+    private void showInterstitialAd() {
+        // The counter runs 0 to 6. At 6 it is reset and an ad is requested, so with fresh
+        // preferences the first ad comes on the seventh call.
+        final int i = PreferenceHelper.getPreferences().getInt("adsCounterFullStory", 0);
+        if (i >= 6) {
+            // The reset is written before the ad loads, so a load that never finishes still starts
+            // a new cycle of seven.
+            PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory", 0).apply();
+
+            final FullscreenAd interstitialAd = new FullscreenAd(PostActivity.this);
+            interstitialAd.setUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            interstitialAd.load(new AdRequestData.Builder().build());
+            interstitialAd.setListener(new AdEventListener() {
+                @Override
+                public void onLoaded() {
+                    // The ad is shown only after it has loaded.
+                    interstitialAd.show();
+                }
+            });
+            return;
+        }
+        PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory", i + 1).apply();
+    }
+
+    private void setupClickListeners() {
+        this.saveButton.setOnClickListener(new View.OnClickListener() {
+                                               public void onClick(View view) {
+                                                   PostActivity.this.captureLayoutToFile(Environment.DIRECTORY_PICTURES);
+                                                   Toast.makeText(PostActivity.this, R.string.photo_saved, Toast.LENGTH_LONG).show();
+                                               }
+                                           }
+
+        );
+        this.shareButton.setOnClickListener(new View.OnClickListener() {
+                                                public void onClick(View view) {
+                                                    PostActivity.this.shareImage();
+                                                }
+                                            }
+
+        );
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+                                               public void onClick(View view) {
+                                                   PostActivity.this.finish();
+                                               }
+                                           }
+
+        );
+        this.cameraLayout.setOnClickListener(new View.OnClickListener() {
+                                                 public void onClick(View view) {
+                                                     PostActivity.this.pickImage();
+                                                 }
+                                             }
+
+        );
+        this.addUserButton.setOnClickListener(new View.OnClickListener() {
+                                                  public void onClick(View view) {
+                                                      // Tagging needs a stored id, because
+                                                      // CreateUserActivity gets the post through the
+                                                      // "postId" extra. A new post only gets an id once an
+                                                      // image has been saved.
+                                                      if (PostActivity.this.post.getId() == null) {
+                                                          Toast.makeText(PostActivity.this, PostActivity.this.getResources().getString(R.string.no_save_before_usertag), Toast.LENGTH_SHORT).show();
+                                                          return;
+                                                      }
+                                                      Intent intent = new Intent(PostActivity.this, CreateUserActivity.class);
+                                                      intent.putExtra("postId", PostActivity.this.post.getId());
+                                                      PostActivity.this.startActivity(intent);
+                                                  }
+                                              }
+
+        );
+        this.linkButton.setOnClickListener(new View.OnClickListener() {
+                                               public void onClick(View view) {
+                                                   final Dialog dialog = new Dialog(PostActivity.this);
+                                                   // 1 is the no-title window feature, and it must be
+                                                   // requested before setContentView. In setLayout, -1
+                                                   // and -2 mean full width and wrap-content height.
+                                                   dialog.requestWindowFeature(1);
+                                                   dialog.setContentView(R.layout.add_links_dialog);
+                                                   dialog.getWindow().setLayout(-1, -2);
+                                                   final EditText editText = (EditText) dialog.findViewById(R.id.number_input);
+                                                   dialog.findViewById(R.id.link_button).setOnClickListener(new View.OnClickListener() {
+                                                                                                                public void onClick(View view) {
+                                                                                                                    dialog.dismiss();
+                                                                                                                    Intent intent = new Intent(PostActivity.this, CreateStoryActivity.class);
+                                                                                                                    PostActivity.this.startActivity(intent);
+                                                                                                                }
+                                                                                                            }
+
+                                                   );
+                                                   dialog.findViewById(R.id.like_button).setOnClickListener(new View.OnClickListener() {
+                                                                                                                public void onClick(View view) {
+                                                                                                                    dialog.dismiss();
+                                                                                                                    // The dialog is dismissed before parsing, so bad
+                                                                                                                    // input needs the dialog reopened. Long.valueOf
+                                                                                                                    // rejects empty, non-numeric or out-of-range text,
+                                                                                                                    // and then the post is left unchanged.
+                                                                                                                    if (editText != null && editText.getText() != null) {
+                                                                                                                        try {
+                                                                                                                            PostActivity.this.post.setLikeCount(Long.valueOf(editText.getText().toString()));
+                                                                                                                            InstaDatabase.getInstance(PostActivity.this).getInstaDao().updatePost(PostActivity.this.post);
+                                                                                                                            PostActivity.this.updateCounts();
+                                                                                                                        } catch (NumberFormatException e) {
+                                                                                                                            Toast.makeText(PostActivity.this, PostActivity.this.getResources().getString(R.string.wrong_input), Toast.LENGTH_SHORT).show();
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+
+                                                   );
+                                                   dialog.show();
+                                               }
+                                           }
+
+        );
+    }
+
+    /**
+     * A like count set by hand wins. When it is null, the count comes from the database for this
+     * post id, and a null result shows as "0". Both text views always show the same value.
+     */
+    private void updateCounts() {
+        TextView textView;
+        String valueOf;
+        if (this.post.getLikeCount() == null) {
+            Integer likeCount = InstaDatabase.getInstance(this).getInstaDao().countLikes(this.post.getId());
+            if (likeCount != null) {
+                this.totalText.setText(likeCount.toString());
+                this.countText.setText(likeCount.toString());
+                return;
+            }
+            this.totalText.setText("0");
+            textView = this.countText;
+            valueOf = "0";
+        } else {
+            this.totalText.setText(this.post.getLikeCount().toString());
+            textView = this.countText;
+            valueOf = this.post.getLikeCount().toString();
+        }
+        textView.setText(valueOf);
+    }
+
+    private void pickImage() {
+        PermissionRequest.with((Context) this).setCallback(new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                // Crops to a 9:16 portrait frame. The result comes back in onActivityResult.
+                ImageCropper.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(9, 16).start(PostActivity.this);
+            }
+
+            @Override
+            public void onDenied(ArrayList<String> arrayList) {
+                Toast.makeText(PostActivity.this, "Denied", Toast.LENGTH_SHORT).show();
+            }
+        }).setMessage("Permission neccessary").setPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").check();
+    }
+
+    /**
+     * Runs on every resume and after a story is deleted, so users tagged in CreateUserActivity
+     * appear on return. The tagged-user list is set only for stored posts.
+     */
+    private void loadPost() {
+        ImageLoader.with(this).loadUrl(post.getPicUrl()).apply(AppImages.imageOptions()).into(previewImage);
+        if (post.getId() != null) {
+            recyclerView.setAdapter(new TaggedUserAdapter(this,
+                    InstaDatabase.getInstance(this).getInstaDao().getUsersForPost(post.getId()), this));
+        }
+        updateCounts();
+    }
+
+    private void bindViews() {
+        this.loadingView = findViewById(R.id.loading_layout);
+        this.saveButton = findViewById(R.id.save_btn);
+        this.shareButton = findViewById(R.id.share_btn);
+        this.backButton = (ImageView) findViewById(R.id.back_btn);
+        this.addUserButton = (ImageView) findViewById(R.id.add_user_btn);
+        this.countText = (TextView) findViewById(R.id.count_text);
+        this.totalText = (TextView) findViewById(R.id.total_text);
+        this.statsView = findViewById(R.id.stats_view);
+        this.linkButton = findViewById(R.id.link_btn);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.previewImage = (ImageView) findViewById(R.id.image);
+        this.cameraLayout = (RelativeLayout) findViewById(R.id.camera_layout);
+        this.recyclerView.setHasFixedSize(true);
+        // The list needs a layout manager before it can show any adapter.
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    /**
+     * The worker thread at once posts the capture back to the UI thread, because the view has to
+     * be drawn on that thread. The loading view stays up until the capture ends.
+     */
+    private void shareImage() {
+        this.loadingView.setVisibility(View.VISIBLE);
+        new Thread(new Runnable() {
+            public void run() {
+                PostActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        File file = captureLayoutToFile(".nomedia");
+                        // 8 is View.GONE.
+                        loadingView.setVisibility(8);
+                        File file2 = new File(file.getAbsolutePath());
+                        // The authority is the package name plus ".provider", and it must match
+                        // the one the provider is registered with, or no content URI can be built.
+                        Uri uri = SharedFileProvider.getUriForFile(PostActivity.this, PostActivity.this.getApplicationContext().getPackageName() + ".provider", file2);
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("image/*");
+                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        PostActivity.this.startActivity(Intent.createChooser(intent, PostActivity.this.getString(R.string.share_with)));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void initPresenter() {
+        final SwipeGestureListener swipeListener = new SwipeGestureListener(this);
+        // Touches handed over in onTouchEvent go through this detector.
+        this.gestureHandler = new TouchGestureDetector(this, swipeListener);
+    }
+
+
+    @Override
+    public void onStoryDeleted() {
+        loadPost();
+
+    }
+
+    @Override
+    public void onSwipeUp() {
+    }
+
+    @Override
+    public void onSwipeDown() {
+        // A swipe down acts the same as the back key.
+        onBackPressed();
+    }
+
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        // 203 is the crop activity's request code. -1 is RESULT_OK and 204 is the cropper's error
+        // result.
+        if (i == 203) {
+            ImageCropper.CropResult result = ImageCropper.getActivityResult(intent);
+            if (i2 == -1) {
+                Uri uri = result.getUri();
+                // The new image is shown first, then the post is saved or created with its URI.
+                ImageLoader.with(this).loadUri(uri).apply(AppImages.imageOptions()).into(this.previewImage);
+                savePostImage(uri);
+            } else if (i2 == 204) {
+                result.getError();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1024 is the fullscreen window flag. Both it and the no-title feature must be set before
+        // setContentView.
+        requestWindowFeature(1);
+        char flag = 1024;
+
+        getWindow().setFlags(flag, flag);
+        setContentView(R.layout.activity_paint);
+        bindViews();
+        initPresenter();
+        // With no "id" extra, the post starts with a null id and is only stored once an image is
+        // saved.
+        this.post = new PostModel();
+        if (getIntent().getStringExtra("id") != null) {
+            this.post = InstaDatabase.getInstance(this).getInstaDao().getPost(getIntent().getStringExtra("id"));
+        }
+        setupClickListeners();
+        new ShowcaseView.ShowcaseViewBuilder(this)
+                .setDotAnimation(false)
+                .setGravity(ShowcaseGravity.CENTER)
+                .setSize(ShowcaseSize.MINIMUM)
+                .setText(getString(R.string.add_user_desc))
+                .setShape(ShowcaseShape.CIRCLE)
+                .setFadeAnimation(true)
+                .setPerformClick(true)
+                .setDismissOnTouch(true)
+                .setTarget(addUserButton)
+                .setUsageId("114")
+                .show();
+
+        // The counter goes 0, 1, 2 over the first creations and then stops changing. From then on,
+        // every creation shows the link hint.
+        final int i = PreferenceHelper.getPreferences().getInt("isFirstPost", 0);
+        if (i == 2) {
+            new ShowcaseView.ShowcaseViewBuilder(this)
+                    .setDotAnimation(false)
+                    .setGravity(ShowcaseGravity.CENTER)
+                    .setSize(ShowcaseSize.MINIMUM)
+                    .setText(getString(R.string.link_desc))
+                    .setDismissOnTouch(true)
+                    .setShape(ShowcaseShape.RECTANGLE)
+                    .setFadeAnimation(true)
+                    .setPerformClick(true)
+                    .setTarget(linkButton)
+                    .setUsageId("115")
+                    .show();
+
+        } else {
+            PreferenceHelper.getPreferences().edit().putInt("isFirstPost", i + 1).apply();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadPost();
+        // Every resume counts toward the ad counter, including coming back from the cropper or the
+        // add-user screen.
+        showInterstitialAd();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        this.gestureHandler.onTouchEvent(motionEvent);
+        // Every touch is consumed, so swipe gestures on the screen always reach the detector.
+        return true;
+    }
+
+}
