@@ -1,6 +1,6 @@
 /*
  * Runs one fixed Boolean circuit over the fields of a shared CipherState. Every statement combines
- * fields with AND, OR, XOR or AND-NOT and writes the result back into a field, so applyRound's
+ * fields with AND, OR, XOR or AND-NOT and writes the result back into a field, so process's
  * whole effect is the set of fields it leaves changed. There are no shifts, carries or branches,
  * so each bit position is computed independently of the others, with one word carrying many
  * parallel lanes. Many fields are reused as temporaries and overwritten several times, so the
@@ -25,7 +25,7 @@ final class BitsliceRound3 implements BlockTransform {
 	}
 
 	@Override
-	public final void applyRound(byte[] source, byte[] dst) {
+	public final void process(byte[] source, byte[] dst) {
 		// aF becomes ci AND NOT (aF XOR aD). For one bit with aF=1, aD=1, ci=1, the XOR is 0, its
 		// complement 1, so aF=1; with aD=0 the XOR is 1 and aF becomes 0.
 		state.aF ^= state.aD;

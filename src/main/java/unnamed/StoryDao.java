@@ -1,5 +1,11 @@
 package unnamed;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,29 +17,29 @@ import java.util.List;
  */
 public class StoryDao implements StoryDataSource {
     private final DateConverter dateConverter = new DateConverter();
-    private final DatabaseHelper database;
-    private final InsertionAdapter userInsertionAdapter;
-    private final InsertionAdapter postInsertionAdapter;
-    private final InsertionAdapter storyInsertionAdapter;
-    private final UpdateAdapter userUpdateAdapter;
-    private final UpdateAdapter postUpdateAdapter;
-    private final UpdateAdapter storyUpdateAdapter;
-    private final DeleteStatement userDeleteStatement;
-    private final DeleteStatement postDeleteStatement;
-    private final DeleteStatement storyDeleteStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter userInsertionAdapter;
+    private final EntityInsertionAdapter postInsertionAdapter;
+    private final EntityInsertionAdapter storyInsertionAdapter;
+    private final EntityDeletionOrUpdateAdapter userUpdateAdapter;
+    private final EntityDeletionOrUpdateAdapter postUpdateAdapter;
+    private final EntityDeletionOrUpdateAdapter storyUpdateAdapter;
+    private final SharedSQLiteStatement userDeleteStatement;
+    private final SharedSQLiteStatement postDeleteStatement;
+    private final SharedSQLiteStatement storyDeleteStatement;
 
-    public StoryDao(final DatabaseHelper __db) {
+    public StoryDao(final RoomDatabase __db) {
         this.database = __db;
         // Bind positions 1 to 7 follow the column list in the query. Reordering one without the
         // other writes values into the wrong columns.
-        this.userInsertionAdapter = new InsertionAdapter<UserModel>(__db) {
+        this.userInsertionAdapter = new EntityInsertionAdapter<UserModel>(__db) {
             public String createQuery() {
                 // OR ABORT makes a constraint violation fail this statement instead of replacing
                 // the existing row.
                 return "INSERT OR ABORT INTO `UserModel`(`id`,`postId`,`name`,`desc`,`profilePic`,`date`,`isVerified`) VALUES (?,?,?,?,?,?,?)";
             }
 
-            public void bind(SqlStatement stmt, UserModel value) {
+            public void bind(SupportSQLiteStatement stmt, UserModel value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -87,12 +93,12 @@ public class StoryDao implements StoryDataSource {
                 }
             }
         };
-        this.postInsertionAdapter = new InsertionAdapter<PostModel>(__db) {
+        this.postInsertionAdapter = new EntityInsertionAdapter<PostModel>(__db) {
             public String createQuery() {
                 return "INSERT OR ABORT INTO `PostModel`(`id`,`storyId`,`picUrl`,`likeCount`) VALUES (?,?,?,?)";
             }
 
-            public void bind(SqlStatement stmt, PostModel value) {
+            public void bind(SupportSQLiteStatement stmt, PostModel value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -118,13 +124,13 @@ public class StoryDao implements StoryDataSource {
                 }
             }
         };
-        this.storyInsertionAdapter = new InsertionAdapter<StoryModel>(__db) {
+        this.storyInsertionAdapter = new EntityInsertionAdapter<StoryModel>(__db) {
             public String createQuery() {
                 // Eight placeholders, matched by bind positions 1 to 8 below.
                 return "INSERT OR ABORT INTO `StoryModel`(`id`,`picUrl`,`userPicUrl`,`time`,`name`,`isMyProfile`,`isVerified`,`storyCount`) VALUES (?,?,?,?,?,?,?,?)";
             }
 
-            public void bind(SqlStatement stmt, StoryModel value) {
+            public void bind(SupportSQLiteStatement stmt, StoryModel value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -185,12 +191,12 @@ public class StoryDao implements StoryDataSource {
         };
         // The id is bound twice: once in SET, at position 1, and again for WHERE, at position 8.
         // So the row keeps its id and only matching rows change.
-        this.userUpdateAdapter = new UpdateAdapter<UserModel>(__db) {
+        this.userUpdateAdapter = new EntityDeletionOrUpdateAdapter<UserModel>(__db) {
             public String createQuery() {
                 return "UPDATE OR ABORT `UserModel` SET `id` = ?,`postId` = ?,`name` = ?,`desc` = ?,`profilePic` = ?,`date` = ?,`isVerified` = ? WHERE `id` = ?";
             }
 
-            public void bind(SqlStatement stmt, UserModel value) {
+            public void bind(SupportSQLiteStatement stmt, UserModel value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -249,13 +255,13 @@ public class StoryDao implements StoryDataSource {
                 }
             }
         };
-        this.postUpdateAdapter = new UpdateAdapter<PostModel>(__db) {
+        this.postUpdateAdapter = new EntityDeletionOrUpdateAdapter<PostModel>(__db) {
             public String createQuery() {
                 // Five placeholders: four SET values, then the id again for WHERE.
                 return "UPDATE OR ABORT `PostModel` SET `id` = ?,`storyId` = ?,`picUrl` = ?,`likeCount` = ? WHERE `id` = ?";
             }
 
-            public void bind(SqlStatement stmt, PostModel value) {
+            public void bind(SupportSQLiteStatement stmt, PostModel value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -287,13 +293,13 @@ public class StoryDao implements StoryDataSource {
                 }
             }
         };
-        this.storyUpdateAdapter = new UpdateAdapter<StoryModel>(__db) {
+        this.storyUpdateAdapter = new EntityDeletionOrUpdateAdapter<StoryModel>(__db) {
             public String createQuery() {
                 // Nine placeholders: the eight columns, then the id again at position 9 for WHERE.
                 return "UPDATE OR ABORT `StoryModel` SET `id` = ?,`picUrl` = ?,`userPicUrl` = ?,`time` = ?,`name` = ?,`isMyProfile` = ?,`isVerified` = ?,`storyCount` = ? WHERE `id` = ?";
             }
 
-            public void bind(SqlStatement stmt, StoryModel value) {
+            public void bind(SupportSQLiteStatement stmt, StoryModel value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -359,17 +365,17 @@ public class StoryDao implements StoryDataSource {
         };
         // The delete statements take the row id at position 1. A null id matches nothing, because
         // id = NULL is never true.
-        this.userDeleteStatement = new DeleteStatement(__db) {
+        this.userDeleteStatement = new SharedSQLiteStatement(__db) {
             public String createQuery() {
                 return "DELETE FROM UserModel WHERE id=?";
             }
         };
-        this.postDeleteStatement = new DeleteStatement(__db) {
+        this.postDeleteStatement = new SharedSQLiteStatement(__db) {
             public String createQuery() {
                 return "DELETE FROM PostModel WHERE id=?";
             }
         };
-        this.storyDeleteStatement = new DeleteStatement(__db) {
+        this.storyDeleteStatement = new SharedSQLiteStatement(__db) {
             public String createQuery() {
                 return "DELETE FROM StoryModel WHERE id=?";
             }
@@ -382,7 +388,7 @@ public class StoryDao implements StoryDataSource {
     @Override
     public List<StoryModel> getStories() {
         Cursor _cursor;
-        RoomSqlQuery _statement = RoomSqlQuery.acquire("SELECT * from StoryModel", 0);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from StoryModel", 0);
         _cursor = this.database.query(_statement);
         try {
             // Column indexes are looked up once, before the loop. If a column is missing,
@@ -429,7 +435,7 @@ public class StoryDao implements StoryDataSource {
     @Override
     public List<UserModel> getUsersByPostId(String postId) {
         Cursor _cursor;
-        RoomSqlQuery _statement = RoomSqlQuery.acquire("SELECT * from UserModel WHERE postId=? ORDER BY date DESC", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from UserModel WHERE postId=? ORDER BY date DESC", 1);
         if (postId == null) {
             _statement.bindNull(1);
         } else {
@@ -511,7 +517,7 @@ public class StoryDao implements StoryDataSource {
     public Integer countUsersByPostId(String postId) {
         Cursor _cursor;
         Integer _result;
-        RoomSqlQuery _statement = RoomSqlQuery.acquire("SELECT COUNT(id) from UserModel WHERE postId=? ", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(id) from UserModel WHERE postId=? ", 1);
         if (postId == null) {
             _statement.bindNull(1);
         } else {
@@ -572,7 +578,7 @@ public class StoryDao implements StoryDataSource {
     public void deleteUser(String id) {
         // The statement is acquired before the transaction and released after endTransaction, so
         // it is returned even when the delete throws.
-        SqlStatement _stmt = this.userDeleteStatement.acquire();
+        SupportSQLiteStatement _stmt = this.userDeleteStatement.acquire();
         this.database.beginTransaction();
         try {
             if (id == null) {
@@ -596,7 +602,7 @@ public class StoryDao implements StoryDataSource {
     public PostModel getPostByStoryId(String storyId) {
         Cursor _cursor;
         PostModel _result;
-        RoomSqlQuery _statement = RoomSqlQuery.acquire("SELECT * from PostModel WHERE storyId=?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from PostModel WHERE storyId=?", 1);
         if (storyId == null) {
             _statement.bindNull(1);
         } else {
@@ -627,7 +633,7 @@ public class StoryDao implements StoryDataSource {
 
     @Override
     public void deleteStory(String id) {
-        SqlStatement _stmt = this.storyDeleteStatement.acquire();
+        SupportSQLiteStatement _stmt = this.storyDeleteStatement.acquire();
         this.database.beginTransaction();
         try {
             if (id == null) {

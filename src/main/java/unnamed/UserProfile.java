@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * JSON profile with snake_case keys. isVerified is a primitive, so it defaults to false when the
  * key is absent.

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.calmelin.android.db.InstaDatabase;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.UUID;
 
@@ -13,9 +15,6 @@ import unnamed.PostModel;
 import unnamed.StoryModel;
 import unnamed.UserModel;
 import unnamed.PreferenceHelper;
-import unnamed.AdSdk;
-import unnamed.MobileAdsHelper;
-import unnamed.TopicSubscriber;
 
 /**
  * Keeps a static application context for code that has no Context of its own. It stays null until
@@ -38,11 +37,11 @@ public class App extends Application {
 
         // The flag is written before the inserts, so a failed or partial seed is never retried on
         // a later launch. The catch below hides that failure.
-        if (PreferenceHelper.get().getBoolean("isFirstLaunch2", false)) {
+        if (PreferenceHelper.getPreferences().getBoolean("isFirstLaunch2", false)) {
             return;
         }
 
-        PreferenceHelper.get().edit().putBoolean("isFirstLaunch2", true).apply();
+        PreferenceHelper.getPreferences().edit().putBoolean("isFirstLaunch2", true).apply();
 
         try {
             UserModel userModel = new UserModel();
@@ -93,17 +92,17 @@ public class App extends Application {
         // Set before anything else in onCreate, so getContext() is non-null for the code run after
         // it.
         context = getApplicationContext();
-        MobileAdsHelper.initialize(this, new InitCallback());
-        AdSdk.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, new InitCallback());
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         seedInitialData();
 
         // Counts process starts. The stored value rises by one each launch, so 0 becomes 1 on the
         // first run.
-        int adsCounter = PreferenceHelper.get().getInt("adsCounter", 0) + 1;
-        PreferenceHelper.get().edit().putInt("adsCounter", adsCounter).apply();
+        int adsCounter = PreferenceHelper.getPreferences().getInt("adsCounter", 0) + 1;
+        PreferenceHelper.getPreferences().edit().putInt("adsCounter", adsCounter).apply();
 
-        TopicSubscriber.getInstance().subscribe("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
 
     }
 }

@@ -2,11 +2,12 @@ package com.calmelin.android.db;
 
 import android.content.Context;
 
-import unnamed.StoryDataSource;
-import unnamed.Room;
-import unnamed.DatabaseHelper;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 
-public abstract class InstaDatabase extends DatabaseHelper {
+import unnamed.StoryDataSource;
+
+public abstract class InstaDatabase extends RoomDatabase {
 
     private static InstaDatabase instance;
 
@@ -21,8 +22,8 @@ public abstract class InstaDatabase extends DatabaseHelper {
                 if (instance == null) {
                     instance = Room.databaseBuilder(context.getApplicationContext(), InstaDatabase.class,
                             "com.calmelin.android.app")
-                            .a()
-                            .b()
+                            .allowMainThreadQueries()
+                            .fallbackToDestructiveMigration()
                             .build();
                 }
             }

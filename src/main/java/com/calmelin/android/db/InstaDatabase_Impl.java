@@ -1,16 +1,17 @@
 package com.calmelin.android.db;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
+
 import java.util.HashMap;
 import java.util.HashSet;
 
 import unnamed.StoryDataSource;
 import unnamed.StoryDao;
-import unnamed.DatabaseConfig;
-import unnamed.InvalidationTracker;
-import unnamed.OpenHelper;
-import unnamed.TableInfo;
-import unnamed.SupportDatabase;
-import unnamed.SupportConfiguration;
 
 /**
  * Opens the three-table schema at version 4 and refuses any database whose tables differ from what
@@ -20,12 +21,12 @@ public class InstaDatabase_Impl extends InstaDatabase {
   private volatile StoryDataSource _instaDao;
 
   @Override
-  protected SupportConfiguration createOpenHelper(DatabaseConfig configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The version 4 and the hash passed at the end of this method must change together with the
     // tables. The same hash is also written into room_master_table below.
-    final OpenHelper _openHelper = new OpenHelper(configuration, new OpenHelper.Callback(4) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void dropAllTables(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // No table declares foreign keys, so the drop order does not matter.
         _db.execSQL("DROP TABLE IF EXISTS `UserModel`");
         _db.execSQL("DROP TABLE IF EXISTS `PostModel`");
@@ -33,8 +34,8 @@ public class InstaDatabase_Impl extends InstaDatabase {
       }
 
       @Override
-      public void createAllTables(SupportDatabase _db) {
-        // These column lists must match onValidateSchema exactly, or opening an existing database
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // These column lists must match validateMigration exactly, or opening an existing database
         // throws.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `UserModel` (`id` TEXT NOT NULL, `postId` TEXT, `name` TEXT, `desc` TEXT, `profilePic` TEXT, `date` INTEGER, `isVerified` INTEGER, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `PostModel` (`id` TEXT NOT NULL, `storyId` TEXT, `picUrl` TEXT, `likeCount` INTEGER, PRIMARY KEY(`id`))");
@@ -46,11 +47,11 @@ public class InstaDatabase_Impl extends InstaDatabase {
       }
 
       @Override
-      public void onOpen(SupportDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The opened database is stored before init and the registered callbacks run, so they can
         // use it.
         mDatabase = _db;
-        init(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -59,7 +60,7 @@ public class InstaDatabase_Impl extends InstaDatabase {
       }
 
       @Override
-      protected void onPreMigrate(SupportDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // Registered callbacks get onCreate here, before any migration step.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -69,7 +70,7 @@ public class InstaDatabase_Impl extends InstaDatabase {
       }
 
       @Override
-      protected void onValidateSchema(SupportDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Each map lists a table's expected columns. The third argument is true exactly where the
         // CREATE statement says NOT NULL, and the fourth is 1 only for the primary key id.
         final HashMap<String, TableInfo.Column> _columnsUserModel = new HashMap<String, TableInfo.Column>(7);
@@ -126,11 +127,11 @@ public class InstaDatabase_Impl extends InstaDatabase {
         }
       }
     }, "373e86d20208c1ba67b63b217a117c4b");
-    final SupportConfiguration.Configuration _sqliteConfig = SupportConfiguration.Configuration.builder(configuration.context)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openHelper)
         .build();
-    return configuration.helperFactory.create(_sqliteConfig);
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override

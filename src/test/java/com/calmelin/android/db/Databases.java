@@ -1,0 +1,23 @@
+package com.calmelin.android.db;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps static fields from one test to the next, while each test gets a new data
+ * folder: the database singleton is closed and forgotten after every test.
+ */
+public final class Databases {
+
+    private Databases() {
+    }
+
+    public static void reset() throws Exception {
+        Field field = InstaDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        InstaDatabase database = (InstaDatabase) field.get(null);
+        if (database != null) {
+            database.close();
+        }
+        field.set(null, null);
+    }
+}
