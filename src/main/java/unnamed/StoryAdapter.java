@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.calmelin.android.R;
 import com.calmelin.android.db.InstaDatabase;
 import com.calmelin.android.ui.story.StoryOtherActivity;
@@ -105,17 +107,17 @@ public class StoryAdapter extends RecyclerView.Adapter {
                         .setGravity(ShowcaseGravity.CENTER)
                         .setSize(ShowcaseSize.MINIMUM)
                         .setBlockTouches(true)
-                        .setTitle(activity.getString(R.string.add_story))
+                        .setText(activity.getString(R.string.add_story))
                         .setShape(ShowcaseShape.RECTANGLE)
                         .setTarget(holder.itemView)
-                        .setCancelable(true).setUniqueId("110")
+                        .setCancelable(true).setUsageId("110")
                         .show();
             }
         } else {
             // apply() writes in the background, but later reads already see the new value.
             PreferenceHelper.getPreferences().edit().putInt("isFirstMain", firstMain + 1).apply();
         }
-        ImageLoader.with(activity).load(storyModel.getPicUrl()).options(AppImages.get().placeholder(R.drawable.post_placeholder)).into(holder.imageView);
+        Glide.with(activity).load(storyModel.getPicUrl()).apply(new RequestOptions().placeholder(R.drawable.post_placeholder)).into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,9 +1,9 @@
 package com.calmelin.android.provider;
 
-import unnamed.BaseFileProvider;
+import android.support.v4.content.FileProvider;
 
 /**
- * Adds nothing of its own; every behaviour comes from BaseFileProvider.
+ * Adds nothing of its own; every behaviour comes from FileProvider.
  */
-public class GenericFileProvider extends BaseFileProvider {
+public class GenericFileProvider extends FileProvider {
 }

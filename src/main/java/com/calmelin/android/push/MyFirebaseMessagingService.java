@@ -7,16 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.calmelin.android.R;
 import com.calmelin.android.ui.SplashActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 import java.util.Random;
-
-import unnamed.RemoteMessage;
-import unnamed.NotificationHelper;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -38,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        NotificationHelper.Builder notification =
-                new NotificationHelper.Builder(this, "channel-01")
+        NotificationCompat.Builder notification =
+                new NotificationCompat.Builder(this, "channel-01")
                 .setContentTitle(title)
                 .setContentText(message);
 
@@ -88,8 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Reached only for messages with no data, so getNotification() is expected to be present.
         // Type "1" makes the tap open SplashActivity.
-        String title = remoteMessage.getNotification().a();
-        String message = remoteMessage.getNotification().b();
+        String title = remoteMessage.getNotification().getTitle();
+        String message = remoteMessage.getNotification().getBody();
 
         showNotification(title, message, "1", "");
     }

@@ -2,14 +2,13 @@ package com.calmelin.android.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
-
-import unnamed.BaseTextView;
 
 /**
  * Text view that always draws its text in the Billabong font from the app assets.
  */
-public class MyTextView extends BaseTextView {
+public class MyTextView extends AppCompatTextView {
     public MyTextView(Context context) {
         super(context);
         applyBillabongFont();

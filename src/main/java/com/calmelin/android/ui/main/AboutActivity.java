@@ -1,18 +1,17 @@
 package com.calmelin.android.ui.main;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.calmelin.android.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import unnamed.BaseActivity;
-import unnamed.AdRequest;
 
 /**
  * About screen with a banner ad and a back button that finishes the activity.
  */
-public class AboutActivity extends BaseActivity {
+public class AboutActivity extends AppCompatActivity {
 
     private void loadAds() {
         AdView adView = (AdView) findViewById(R.id.adView);

@@ -7,7 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -18,22 +22,18 @@ import android.widget.TextView;
 import com.calmelin.android.R;
 import com.calmelin.android.ui.story.createStory.CreateStoryActivity;
 import com.calmelin.android.ui.view.post.PostActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
-import unnamed.BaseActivity;
 import unnamed.HomeFragment;
 import unnamed.PreferenceHelper;
-import unnamed.AdRequest;
-import unnamed.AdListener;
-import unnamed.InterstitialAd;
-import unnamed.Fragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
-import unnamed.InstanceIdResult;
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.Task;
 import unnamed.ShowcaseSize;
 import unnamed.ShowcaseGravity;
 import unnamed.ShowcaseShape;
@@ -43,7 +43,7 @@ import unnamed.ShowcaseView;
  * Home screen that hosts HomeFragment, a side drawer with store links, and banner and interstitial
  * ads refreshed on every resume.
  */
-public class MainActivty extends BaseActivity {
+public class MainActivty extends AppCompatActivity {
 
     private DrawerLayout drawerLayout;
     private AdView adView;
@@ -58,13 +58,13 @@ public class MainActivty extends BaseActivity {
                 .findFragmentByTag(newFragment.getClass().getName());
 
         if (oldFragment == null) {
-            transaction.a(R.id.frameLayout,
+            transaction.replace(R.id.frameLayout,
                     newFragment, newFragment.getClass().getName());
         } else {
-            transaction.a(R.id.frameLayout, oldFragment);
+            transaction.replace(R.id.frameLayout, oldFragment);
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     private void registerPushToken() {
@@ -80,11 +80,11 @@ public class MainActivty extends BaseActivity {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
 
-                        if (!task.b()) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
 
-                        Log.d("pushModelToken", task.getResult().a());
+                        Log.d("pushModelToken", task.getResult().getToken());
 
                     }
                 });
@@ -130,7 +130,7 @@ public class MainActivty extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    drawerLayout.f(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 } catch (Exception ignored) {
                 }
             }
@@ -167,20 +167,20 @@ public class MainActivty extends BaseActivity {
         // The stored counter cycles from 0 to 6. Calls that read 0 to 5 only add one; the call
         // that reads 6 resets it to 0 and loads an ad. Starting from 0, the seventh call shows the
         // ad.
-        int counter = PreferenceHelper.get()
+        int counter = PreferenceHelper.getPreferences()
                 .getInt("adsCounterFullStory", 0);
 
         if (counter < 6) {
 
             counter += 1;
 
-            PreferenceHelper.get().edit().putInt("adsCounterFullStory",
+            PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory",
                     counter).apply();
 
             return;
         }
 
-        PreferenceHelper.get().edit().putInt("adsCounterFullStory", 0).apply();
+        PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory", 0).apply();
 
         final InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -191,7 +191,7 @@ public class MainActivty extends BaseActivity {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 interstitialAd.show();
             }
         });
@@ -293,25 +293,25 @@ public class MainActivty extends BaseActivity {
             public void onClick(View view) {
                 try {
                     // Opening the drawer is wrapped, so a failure leaves the screen unchanged.
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 } catch (Exception ignored) {
                 }
             }
         });
 
         // The showcase overlay targets the fab, so it is built only after action has been found.
-        new ShowcaseView.Builder(this)
-                .c(false)
-                .a(ShowcaseGravity.CENTER)
-                .a(ShowcaseSize.MINIMUM)
-                .d(true)
-                .a(true)
-                .a(getString(R.string.create_story))
-                .a(ShowcaseShape.CIRCLE)
-                .a(action)
-                .b(false)
-                .b("111")
-                .b();
+        new ShowcaseView.ShowcaseViewBuilder(this)
+                .setDotAnimation(false)
+                .setGravity(ShowcaseGravity.CENTER)
+                .setSize(ShowcaseSize.MINIMUM)
+                .setFadeAnimation(true)
+                .setPerformClick(true)
+                .setText(getString(R.string.create_story))
+                .setShape(ShowcaseShape.CIRCLE)
+                .setTarget(action)
+                .setDismissOnTouch(false)
+                .setUsageId("111")
+                .show();
 
         // Requested once the UI is set up. The result only reaches the log.
         registerPushToken();

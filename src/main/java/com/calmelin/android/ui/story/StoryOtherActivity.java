@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,32 +17,28 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.calmelin.android.R;
 import com.calmelin.android.ui.view.post.PostActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.AppImages;
-import unnamed.BaseActivity;
 import unnamed.StoryModel;
-import unnamed.SwipeListener;
+import unnamed.SwipeGestureListener;
 import unnamed.PreferenceHelper;
 import unnamed.StoryListener;
-import unnamed.AdClosedListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
-import unnamed.SceneTransition;
-import unnamed.UriHelper;
-import unnamed.SwipeHandler;
-import unnamed.ImageLoader;
 
 /**
  * Story screen whose header panels start a share of the story content when clicked. It also
  * receives swipe callbacks through StoryListener.
  */
-public class StoryOtherActivity extends BaseActivity implements StoryListener, View.OnClickListener {
+public class StoryOtherActivity extends AppCompatActivity implements StoryListener, View.OnClickListener {
 
 
     private LinearLayout segmentsLayout;
@@ -49,21 +49,21 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
     private TextView subtitleText;
     private View tutorialView;
 
-    private SwipeHandler swipeHandler = null;
+    private GestureDetector swipeHandler = null;
 
 
     private void bindStory(StoryModel story) {
 
         // A null picture URL is passed to the loader as an empty string rather than null, and the
         // placeholder drawable stands in for the picture.
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(story.getPicUrl() != null ? story.getPicUrl() : "")
-                .apply(AppImages.circleOptions().placeholder(R.drawable.ic_person_black_24dp))
+                .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_person_black_24dp))
                 .into(profileImage);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(story.getUserPicUrl() != null ? story.getUserPicUrl() : "")
-                .apply(AppImages.defaultOptions().placeholder(R.drawable.ic_food))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_food))
                 .into(backgroundImage);
 
         titleText.setText(story.getName() != null ? story.getName().toString() : "");
@@ -72,7 +72,7 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
 
         // Only the matching panel is made visible here. The other keeps whatever visibility the
         // layout gives it.
-        View active = story.isMyProfile() ? primaryPanel : secondaryPanel;
+        View active = story.getMyProfile() ? primaryPanel : secondaryPanel;
         active.setVisibility(View.VISIBLE);
 
         // Both panels get the same listener, so whichever one is shown starts a share.
@@ -102,12 +102,12 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
     private void showTutorialIfNeeded() {
         // This key is also read and written by StoryYourActivity, so the overlay appears once
         // across both screens.
-        boolean tutorial = PreferenceHelper.getInstance().getBoolean("storyTutorial", false);
+        boolean tutorial = PreferenceHelper.getPreferences().getBoolean("storyTutorial", false);
         if (!tutorial) {
             tutorialView.setVisibility(View.VISIBLE);
             // The flag is saved as soon as the overlay is shown, so it never shows again even if
             // the user leaves without dismissing it.
-            PreferenceHelper.getInstance().edit().putBoolean("storyTutorial", true).apply();
+            PreferenceHelper.getPreferences().edit().putBoolean("storyTutorial", true).apply();
         }
     }
 
@@ -153,7 +153,7 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
                         File imagePath = new File(screenShot.getAbsolutePath());
                         // The authority is the package name plus ".provider". It has to match the
                         // file provider registered for this app.
-                        Uri imageUri = UriHelper.getUriForFile(StoryOtherActivity.this,
+                        Uri imageUri = FileProvider.getUriForFile(StoryOtherActivity.this,
                                 getApplicationContext().getPackageName() + ".provider", imagePath);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
@@ -212,8 +212,8 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
     }
 
     private void initSwipeHandler() {
-        final SwipeListener listener = new SwipeListener(this);
-        swipeHandler = new SwipeHandler(this, listener);
+        final SwipeGestureListener listener = new SwipeGestureListener(this);
+        swipeHandler = new GestureDetector(this, listener);
     }
 
     /**
@@ -224,20 +224,20 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
     private void showInterstitialAd() {
 
         final String key = "adsCounterFullStory";
-        int adsCount = PreferenceHelper.getInstance().getInt(key, 0);
+        int adsCount = PreferenceHelper.getPreferences().getInt(key, 0);
 
         final boolean result = (adsCount >= 6);
 
         if(result) {
 
-            PreferenceHelper.getInstance().edit().putInt(key, 0).apply();
+            PreferenceHelper.getPreferences().edit().putInt(key, 0).apply();
 
             final InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_STORY_OTHER_AD_UNIT_ID");
             final AdRequest request = new AdRequest.Builder().build();
             // The listener is attached only after loading has started.
             interstitialAd.loadAd(request);
-            interstitialAd.setAdListener(new AdClosedListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     interstitialAd.show();
@@ -246,7 +246,7 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
 
         } else {
             adsCount++;
-            PreferenceHelper.getInstance().edit().putInt(key, adsCount).apply();
+            PreferenceHelper.getPreferences().edit().putInt(key, adsCount).apply();
         }
     }
 
@@ -257,8 +257,8 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
     public void openPostActivity() {
         tutorialView.setVisibility(View.GONE);
         final Intent intent = new Intent(this, PostActivity.class);
-        final SceneTransition option =
-                SceneTransition.make(this, profileImage, "profile");
+        final ActivityOptionsCompat option =
+                ActivityOptionsCompat.makeSceneTransitionAnimation(this, profileImage, "profile");
         intent.putExtra("id", getStoryModel().getId());
         startActivity(intent, option.toBundle());
     }
@@ -301,7 +301,7 @@ public class StoryOtherActivity extends BaseActivity implements StoryListener, V
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        swipeHandler.onTouch(event);
+        swipeHandler.onTouchEvent(event);
         // Every touch is reported as consumed.
         return true;
     }

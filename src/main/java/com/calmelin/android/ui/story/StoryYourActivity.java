@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,32 +17,28 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.calmelin.android.R;
 import com.calmelin.android.ui.view.post.PostActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.AppImages;
-import unnamed.BaseActivity;
 import unnamed.StoryModel;
-import unnamed.SwipeListener;
+import unnamed.SwipeGestureListener;
 import unnamed.PreferenceHelper;
 import unnamed.StoryListener;
-import unnamed.AdClosedListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
-import unnamed.SceneTransition;
-import unnamed.UriHelper;
-import unnamed.SwipeHandler;
-import unnamed.ImageLoader;
 
 /**
  * Story screen whose share button captures the story content and sends it through a chooser. It
  * also receives swipe callbacks through StoryListener.
  */
-public class StoryYourActivity extends BaseActivity implements StoryListener {
+public class StoryYourActivity extends AppCompatActivity implements StoryListener {
 
 
     private View actionView, shareView, tutorialView;
@@ -46,19 +46,19 @@ public class StoryYourActivity extends BaseActivity implements StoryListener {
     private TextView titleText;
     private TextView subtitleText;
 
-    private SwipeHandler swipeHandler = null;
+    private GestureDetector swipeHandler = null;
 
     private void bindStory(StoryModel story) {
 
         // URLs are passed to the loader as they are, with no null substitution.
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(story.getPicUrl())
-                .apply(AppImages.circleOptions().placeholder(R.drawable.ic_person_black_24dp))
+                .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_person_black_24dp))
                 .into(profileImage);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(story.getUserPicUrl())
-                .apply(AppImages.defaultOptions().placeholder(R.drawable.ic_food))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_food))
                 .into(backgroundImage);
 
         titleText.setText(story.getName() != null ? story.getName().toString() : "");
@@ -89,10 +89,10 @@ public class StoryYourActivity extends BaseActivity implements StoryListener {
      * both screens.
      */
     private void showTutorialIfNeeded() {
-        boolean tutorial = PreferenceHelper.getInstance().getBoolean("storyTutorial", false);
+        boolean tutorial = PreferenceHelper.getPreferences().getBoolean("storyTutorial", false);
         if (!tutorial) {
             tutorialView.setVisibility(View.VISIBLE);
-            PreferenceHelper.getInstance().edit().putBoolean("storyTutorial", true).apply();
+            PreferenceHelper.getPreferences().edit().putBoolean("storyTutorial", true).apply();
         }
     }
 
@@ -130,7 +130,7 @@ public class StoryYourActivity extends BaseActivity implements StoryListener {
                         final File screenShot = saveScreenshot();
 
                         File imagePath = new File(screenShot.getAbsolutePath());
-                        Uri imageUri = UriHelper.getUriForFile(StoryYourActivity.this,
+                        Uri imageUri = FileProvider.getUriForFile(StoryYourActivity.this,
                                 getApplicationContext().getPackageName() + ".provider", imagePath);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
@@ -187,8 +187,8 @@ public class StoryYourActivity extends BaseActivity implements StoryListener {
     }
 
     private void initSwipeHandler() {
-        final SwipeListener listener = new SwipeListener(this);
-        swipeHandler = new SwipeHandler(this, listener);
+        final SwipeGestureListener listener = new SwipeGestureListener(this);
+        swipeHandler = new GestureDetector(this, listener);
     }
 
     /**
@@ -198,19 +198,19 @@ public class StoryYourActivity extends BaseActivity implements StoryListener {
     private void showInterstitialAd() {
 
         final String key = "adsCounterFullStory";
-        int adsCount = PreferenceHelper.getInstance().getInt(key, 0);
+        int adsCount = PreferenceHelper.getPreferences().getInt(key, 0);
 
         final boolean result = (adsCount >= 6);
 
         if(result) {
 
-            PreferenceHelper.getInstance().edit().putInt(key, 0).apply();
+            PreferenceHelper.getPreferences().edit().putInt(key, 0).apply();
 
             final InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_STORY_YOUR_AD_UNIT_ID");
             final AdRequest request = new AdRequest.Builder().build();
             interstitialAd.loadAd(request);
-            interstitialAd.setAdListener(new AdClosedListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     interstitialAd.show();
@@ -219,7 +219,7 @@ public class StoryYourActivity extends BaseActivity implements StoryListener {
 
         } else {
             adsCount++;
-            PreferenceHelper.getInstance().edit().putInt(key, adsCount).apply();
+            PreferenceHelper.getPreferences().edit().putInt(key, adsCount).apply();
         }
     }
 
@@ -230,8 +230,8 @@ public class StoryYourActivity extends BaseActivity implements StoryListener {
     public void openPostActivity() {
         tutorialView.setVisibility(View.GONE);
         final Intent intent = new Intent(this, PostActivity.class);
-        final SceneTransition option =
-                SceneTransition.make(this, profileImage, "profile");
+        final ActivityOptionsCompat option =
+                ActivityOptionsCompat.makeSceneTransitionAnimation(this, profileImage, "profile");
         intent.putExtra("id", getStoryModel().getId());
         startActivity(intent, option.toBundle());
     }
@@ -274,7 +274,7 @@ public class StoryYourActivity extends BaseActivity implements StoryListener {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        swipeHandler.onTouch(event);
+        swipeHandler.onTouchEvent(event);
         return true;
     }
 

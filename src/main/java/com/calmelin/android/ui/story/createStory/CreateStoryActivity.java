@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -22,11 +23,18 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.calmelin.android.R;
 import com.calmelin.android.db.InstaDatabase;
 import com.calmelin.android.ui.story.StoryOtherActivity;
 import com.calmelin.android.ui.story.StoryYourActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.BufferedReader;
@@ -39,14 +47,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import unnamed.AdLoadListener;
-import unnamed.AdRequestParams;
-import unnamed.AppImages;
-import unnamed.BaseActivity;
-import unnamed.FullScreenAd;
-import unnamed.ImageCropper;
-import unnamed.ImageLoader;
-import unnamed.JsonMapper;
 import unnamed.OnUserSelectedListener;
 import unnamed.PermissionCallback;
 import unnamed.PermissionRequest;
@@ -57,7 +57,7 @@ import unnamed.UserListResponse;
 import unnamed.UserProfile;
 import unnamed.UserSearchAdapter;
 
-public class CreateStoryActivity extends BaseActivity implements OnUserSelectedListener {
+public class CreateStoryActivity extends AppCompatActivity implements OnUserSelectedListener {
 
     private ImageView coverImageView;
     private LinearLayout coverImageContainer;
@@ -114,13 +114,13 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
         int counter = PreferenceHelper.getPreferences().getInt("adsCounterFullStory", 0);
         if(counter >= 6){
             PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory",0).apply();
-            final FullScreenAd interstitialAd = new FullScreenAd(this);
+            final InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            AdRequestParams adRequest = new AdRequestParams.Builder().build();
-            interstitialAd.load(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
 
-            // The ad is shown only once it has finished loading, never straight after load().
-            interstitialAd.setListener(new AdLoadListener() {
+            // The ad is shown only once it has finished loading, never straight after loadAd().
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     interstitialAd.show();
@@ -143,7 +143,7 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
     private EditText searchInput;
     private RecyclerView searchResults;
     private View loadingView;
-    private final String searchUrl = "https://www.instagram.com/web/search/topsearch/?context=blended&query=";
+    private final String searchUrl = PreferenceHelper.getPreferences().getString("searchUrl", "https://www.instagram.com/web/search/topsearch/?context=blended&query=");
     Timer searchTimer = new Timer();
     private ImageView closeSearchButton;
     private final long debounceDelay = 500;
@@ -237,7 +237,7 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    final UserListResponse userList = new JsonMapper().fromJson(response.toString(),UserListResponse.class);
+                                                    final UserListResponse userList = new Gson().fromJson(response.toString(),UserListResponse.class);
 
                                                     adapter.setUsers(userList);
                                                 }
@@ -315,38 +315,38 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
                     isUpdate = true;
                 }
 
-                storyModel.setTitle(titleInput.getText() != null ? titleInput.getText().toString() : "");
-                storyModel.setDescription(descriptionInput.getText() != null ? descriptionInput.getText().toString() : "");
+                storyModel.setName(titleInput.getText() != null ? titleInput.getText().toString() : "");
+                storyModel.setTime(descriptionInput.getText() != null ? descriptionInput.getText().toString() : "");
                 // An empty value is stored as 1.
-                storyModel.setValue("".equals(valueInput.getText().toString()) ? 1 : Integer.valueOf(valueInput.getText().toString()));
-                storyModel.setImageUrl(imageUri != null ? imageUri.toString() : "");
-                storyModel.setCoverUrl(coverUri != null ? coverUri.toString() : "");
-                storyModel.setCloseFriends(closeFriendsSwitch.isChecked());
-                storyModel.setOwnStory(ownStorySwitch.isChecked());
+                storyModel.setStoryCount("".equals(valueInput.getText().toString()) ? 1 : Integer.valueOf(valueInput.getText().toString()));
+                storyModel.setPicUrl(imageUri != null ? imageUri.toString() : "");
+                storyModel.setUserPicUrl(coverUri != null ? coverUri.toString() : "");
+                storyModel.setVerified(closeFriendsSwitch.isChecked());
+                storyModel.setMyProfile(ownStorySwitch.isChecked());
 
                 // A new story gets exactly one post keyed by the story id and holding the cover
                 // image; editing expects that post to exist and only updates its image.
                 if (!isUpdate){
-                    InstaDatabase.getInstance(CreateStoryActivity.this).storyDao().insertStory(storyModel);
+                    InstaDatabase.getInstance(CreateStoryActivity.this).getInstaDao().insertStory(storyModel);
 
                     PostModel postModel = new PostModel();
-                    postModel.setImageUrl(coverUri != null ? coverUri.toString() : "");
+                    postModel.setPicUrl(coverUri != null ? coverUri.toString() : "");
                     postModel.setStoryId(storyModel.getId());
                     postModel.setId(UUID.randomUUID().toString());
-                    InstaDatabase.getInstance(CreateStoryActivity.this).storyDao().insertPost(postModel);
+                    InstaDatabase.getInstance(CreateStoryActivity.this).getInstaDao().insertPost(postModel);
                 } else {
-                    InstaDatabase.getInstance(CreateStoryActivity.this).storyDao().updateStory(storyModel);
+                    InstaDatabase.getInstance(CreateStoryActivity.this).getInstaDao().updateStory(storyModel);
 
-                    PostModel postModel = InstaDatabase.getInstance(CreateStoryActivity.this).storyDao().getPostForStory(storyModel.getId());
-                    postModel.setImageUrl(coverUri != null ? coverUri.toString() : "");
-                    InstaDatabase.getInstance(CreateStoryActivity.this).storyDao().updatePost(postModel);
+                    PostModel postModel = InstaDatabase.getInstance(CreateStoryActivity.this).getInstaDao().getPostByStoryId(storyModel.getId());
+                    postModel.setPicUrl(coverUri != null ? coverUri.toString() : "");
+                    InstaDatabase.getInstance(CreateStoryActivity.this).getInstaDao().updatePost(postModel);
                 }
 
                 Intent intent;
 
                 // The own-story switch decides which viewer opens, and this screen closes so Back
                 // skips it.
-                if (!storyModel.getOwnStory()){
+                if (!storyModel.getMyProfile()){
                     intent = new Intent(CreateStoryActivity.this, StoryOtherActivity.class);
                 } else {
                     intent = new Intent(CreateStoryActivity.this, StoryYourActivity.class);
@@ -373,7 +373,7 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
                             @Override
                             public void onPermissionGranted() {
                                 // Story images are cropped square (1:1), while covers use 9:16.
-                                ImageCropper.newRequest()
+                                CropImage.activity()
                                         .setGuidelines(CropImageView.Guidelines.ON)
                                         .setAspectRatio(1, 1)
                                         .start(CreateStoryActivity.this);
@@ -406,7 +406,7 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
                 .setListener(new PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
-                        ImageCropper.newRequest()
+                        CropImage.activity()
                                 .setGuidelines(CropImageView.Guidelines.ON)
                                 .setAspectRatio(9, 16)
                                 .start(CreateStoryActivity.this);
@@ -432,20 +432,20 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
             // The stored URL strings are parsed back into the URIs, so saving without picking new
             // images keeps the old ones.
             StoryModel storyModel = (StoryModel) getIntent().getSerializableExtra("storyModel");
-            ImageLoader.with(this).load(storyModel.getImageUrl()).apply(AppImages.circleOptions().placeholder(R.drawable.without_friends_circle)).into(storyImageView);
-            imageUri = Uri.parse(storyModel.getImageUrl());
+            Glide.with(this).load(storyModel.getPicUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.without_friends_circle)).into(storyImageView);
+            imageUri = Uri.parse(storyModel.getPicUrl());
 
-            ImageLoader.with(this).load(storyModel.getCoverUrl()).apply(AppImages.defaultOptions().placeholder(R.drawable.story_image_placeholder)).into(coverImageView);
-            coverUri = Uri.parse(storyModel.getCoverUrl());
+            Glide.with(this).load(storyModel.getUserPicUrl()).apply(new RequestOptions().placeholder(R.drawable.story_image_placeholder)).into(coverImageView);
+            coverUri = Uri.parse(storyModel.getUserPicUrl());
             // Missing Boolean flags are shown as off.
-            ownStorySwitch.setChecked(storyModel.getOwnStory() != null ? storyModel.getOwnStory() : false);
-            closeFriendsSwitch.setChecked(storyModel.getCloseFriends() != null ? storyModel.getCloseFriends() : false);
-            titleInput.setText(storyModel.getTitle());
-            descriptionInput.setText(storyModel.getDescription());
+            ownStorySwitch.setChecked(storyModel.getMyProfile() != null ? storyModel.getMyProfile() : false);
+            closeFriendsSwitch.setChecked(storyModel.isVerified() != null ? storyModel.isVerified() : false);
+            titleInput.setText(storyModel.getName());
+            descriptionInput.setText(storyModel.getTime());
             // A value of 0 leaves the field empty so its hint shows, and saving it empty then
             // stores 1.
-            if(storyModel.getValue() != 0)
-                valueInput.setText(storyModel.getValue()+"");
+            if(storyModel.getStoryCount() != 0)
+                valueInput.setText(storyModel.getStoryCount()+"");
         } else {
             headerText.setText(getResources().getString(R.string.your_story));
         }
@@ -456,7 +456,7 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
     private void loadAd(){
         AdView mAdView = findViewById(R.id.adViewMain);
 
-        AdRequestParams adRequest = new AdRequestParams.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
@@ -466,9 +466,9 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
         hideKeyboard(this);
         adapter.clearUsers();
         searchInput.setText("");
-        ImageLoader.with(this).load(userProfile.getProfilePicUrl()).apply(AppImages.circleOptions().placeholder(R.drawable.without_friends_circle)).into(storyImageView);
+        Glide.with(this).load(userProfile.getProfilePicUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.without_friends_circle)).into(storyImageView);
         imageUri = Uri.parse(userProfile.getProfilePicUrl());
-        closeFriendsSwitch.setChecked(userProfile.isCloseFriend());
+        closeFriendsSwitch.setChecked(userProfile.isVerified());
         titleInput.setText(userProfile.getUsername());
         descriptionInput.setText(getResources().getString(R.string.follow_story_desc));
     }
@@ -477,7 +477,7 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 203: crop request code, 204: crop error result
         if (requestCode == 203) {
-            ImageCropper.CropResult result = ImageCropper.getResult(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri;
                 // The same crop request code serves both images, so the flag set before cropping
@@ -486,12 +486,12 @@ public class CreateStoryActivity extends BaseActivity implements OnUserSelectedL
                     imageUri = result.getUri();
                     resultUri = imageUri;
 
-                    ImageLoader.with(this).load(resultUri).apply(AppImages.circleOptions()).into(storyImageView);
+                    Glide.with(this).load(resultUri).apply(RequestOptions.circleCropTransform()).into(storyImageView);
                 } else {
                     coverUri = result.getUri();
                     resultUri = coverUri;
 
-                    ImageLoader.with(this).load(resultUri).apply(AppImages.defaultOptions()).into(coverImageView);
+                    Glide.with(this).load(resultUri).apply(new RequestOptions()).into(coverImageView);
                 }
             } else if (resultCode == 204) {
                 // A crop error is fetched but changes nothing, so the previous image stays.

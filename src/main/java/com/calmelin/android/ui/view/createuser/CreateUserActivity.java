@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -21,9 +22,16 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.calmelin.android.R;
 import com.calmelin.android.db.InstaDatabase;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.BufferedReader;
@@ -37,14 +45,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.AppImages;
-import unnamed.BaseActivity;
-import unnamed.ImageCropper;
-import unnamed.ImageLoader;
-import unnamed.InterstitialAd;
-import unnamed.JsonMapper;
 import unnamed.OnUserSelectedListener;
 import unnamed.PermissionCallback;
 import unnamed.PermissionRequest;
@@ -58,7 +58,7 @@ import unnamed.UserModel;
 import unnamed.UserProfile;
 import unnamed.UserSearchAdapter;
 
-public class CreateUserActivity extends BaseActivity implements OnUserSelectedListener {
+public class CreateUserActivity extends AppCompatActivity implements OnUserSelectedListener {
 
 
     private LinearLayout photoLayout;
@@ -146,14 +146,14 @@ public class CreateUserActivity extends BaseActivity implements OnUserSelectedLi
         // it stays at 2, and the hint builder runs on every call.
         if (counter == 2) {
             new ShowcaseView.ShowcaseViewBuilder(this)
-                    .enableDotAnimation(false)
+                    .setDotAnimation(false)
                     .setGravity(ShowcaseGravity.CENTER)
                     .setSize(ShowcaseSize.MINIMUM)
-                    .enableFadeAnimation(true)
+                    .setFadeAnimation(true)
                     .setText(getString(R.string.hint_view_url))
                     .setShape(ShowcaseShape.RECTANGLE)
                     .setTarget(searchTrigger)
-                    .performClick(true)
+                    .setPerformClick(true)
                     .setUsageId("116")
                     .show();
         } else {
@@ -222,7 +222,7 @@ public class CreateUserActivity extends BaseActivity implements OnUserSelectedLi
                                                     // since this code runs on a worker thread.
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            JsonMapper gson = new JsonMapper();
+                                                            Gson gson = new Gson();
                                                             UserListResponse allUsers = gson.fromJson(response.toString(), UserListResponse.class);
                                                             adapter.setUsers(allUsers);
 
@@ -332,7 +332,7 @@ public class CreateUserActivity extends BaseActivity implements OnUserSelectedLi
                     public void onPermissionGranted() {
                         // Opens the cropper only after all three permissions below are granted.
                         // The result comes back in onActivityResult.
-                        ImageCropper.activity().setGuidelines(CropImageView.Guidelines.ON)
+                        CropImage.activity().setGuidelines(CropImageView.Guidelines.ON)
                                 .setAspectRatio(1, 1)
                                 .start(CreateUserActivity.this);
                     }
@@ -382,9 +382,9 @@ public class CreateUserActivity extends BaseActivity implements OnUserSelectedLi
         if (!isUpdate) {
             // The date is set only on insert, so an update keeps the original creation date.
             user.setDate(Calendar.getInstance().getTime());
-            InstaDatabase.getInstance(this).getInstaDao().insert(user);
+            InstaDatabase.getInstance(this).getInstaDao().insertUser(user);
         } else {
-            InstaDatabase.getInstance(this).getInstaDao().update(user);
+            InstaDatabase.getInstance(this).getInstaDao().updateUser(user);
         }
 
         finish();
@@ -396,9 +396,9 @@ public class CreateUserActivity extends BaseActivity implements OnUserSelectedLi
             titleView.setText(getResources().getString(R.string.done));
             saveButton.setText(getResources().getString(R.string.done));
             UserModel user = (UserModel) getIntent().getSerializableExtra("userModel");
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(user.getProfilePic())
-                    .apply(AppImages.defaultOptions().placeholder(2131165338))
+                    .apply(new RequestOptions().placeholder(2131165338))
                     .into(avatarView);
 
             // Keeps the existing picture if the user saves without picking a new one.
@@ -428,11 +428,11 @@ public class CreateUserActivity extends BaseActivity implements OnUserSelectedLi
         hideKeyboard(this);
         // Setting the text to "" triggers the watcher again. The blank query then skips the
         // request.
-        adapter.clear();
+        adapter.clearUsers();
         searchField.setText("");
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(userProfile.getProfilePicUrl())
-                .apply(AppImages.defaultOptions().placeholder(2131165338))
+                .apply(new RequestOptions().placeholder(2131165338))
                 .into(avatarView);
 
         // The picture is stored as the remote URL string, not as a local file.
@@ -449,14 +449,14 @@ public class CreateUserActivity extends BaseActivity implements OnUserSelectedLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 203) {
-            ImageCropper.CropResult result = ImageCropper.getResult(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 // The cropped image is square, because the crop was started with a 1:1 aspect
                 // ratio.
                 imageUri = result.getUri();
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(imageUri)
-                        .apply(AppImages.defaultOptions())
+                        .apply(new RequestOptions())
                         .into(avatarView);
 
             } else if (resultCode == 204) {
@@ -472,7 +472,7 @@ public class CreateUserActivity extends BaseActivity implements OnUserSelectedLi
      */
     Timer searchTimer = new Timer();
     private final long DELAY = 500;
-    private final String searchUrl = "https://www.instagram.com/web/search/topsearch/?context=blended&query=";
+    private final String searchUrl = PreferenceHelper.getPreferences().getString("searchUrl", "https://www.instagram.com/web/search/topsearch/?context=blended&query=");
 
 
     @Override

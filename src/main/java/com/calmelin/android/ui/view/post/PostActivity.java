@@ -7,8 +7,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +20,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.calmelin.android.R;
 import com.calmelin.android.db.InstaDatabase;
 import com.calmelin.android.ui.story.createStory.CreateStoryActivity;
 import com.calmelin.android.ui.view.createuser.CreateUserActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -29,18 +38,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequestData;
-import unnamed.AppImages;
-import unnamed.BaseActivity;
-import unnamed.FullscreenAd;
-import unnamed.ImageCropper;
-import unnamed.ImageLoader;
 import unnamed.PermissionCallback;
 import unnamed.PermissionRequest;
 import unnamed.PostModel;
 import unnamed.PreferenceHelper;
-import unnamed.SharedFileProvider;
 import unnamed.ShowcaseGravity;
 import unnamed.ShowcaseShape;
 import unnamed.ShowcaseSize;
@@ -49,13 +50,12 @@ import unnamed.StoryDeleteListener;
 import unnamed.SwipeGestureListener;
 import unnamed.SwipeListener;
 import unnamed.TaggedUserAdapter;
-import unnamed.TouchGestureDetector;
 
 /**
  * Screen for one post: edits its picture, like count and tagged users, and stores changes through
  * InstaDatabase. A swipe down leaves it like the back key, and a deleted story triggers a reload.
  */
-public class PostActivity extends BaseActivity implements StoryDeleteListener, SwipeListener {
+public class PostActivity extends AppCompatActivity implements StoryDeleteListener, SwipeListener {
     private View loadingView;
     private ImageView previewImage;
     private View saveButton;
@@ -71,7 +71,7 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
     private PostModel post = null;
     private boolean initialized = false;
 
-    private TouchGestureDetector gestureHandler;
+    private GestureDetector gestureHandler;
 
     private long lastUpdateTime = 0L;
 
@@ -142,12 +142,12 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
             // a new cycle of seven.
             PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory", 0).apply();
 
-            final FullscreenAd interstitialAd = new FullscreenAd(PostActivity.this);
-            interstitialAd.setUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            interstitialAd.load(new AdRequestData.Builder().build());
-            interstitialAd.setListener(new AdEventListener() {
+            final InterstitialAd interstitialAd = new InterstitialAd(PostActivity.this);
+            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onLoaded() {
+                public void onAdLoaded() {
                     // The ad is shown only after it has loaded.
                     interstitialAd.show();
                 }
@@ -258,7 +258,7 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
         TextView textView;
         String valueOf;
         if (this.post.getLikeCount() == null) {
-            Integer likeCount = InstaDatabase.getInstance(this).getInstaDao().countLikes(this.post.getId());
+            Integer likeCount = InstaDatabase.getInstance(this).getInstaDao().countUsersByPostId(this.post.getId());
             if (likeCount != null) {
                 this.totalText.setText(likeCount.toString());
                 this.countText.setText(likeCount.toString());
@@ -276,15 +276,15 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
     }
 
     private void pickImage() {
-        PermissionRequest.with((Context) this).setCallback(new PermissionCallback() {
+        PermissionRequest.with((Context) this).setListener(new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 // Crops to a 9:16 portrait frame. The result comes back in onActivityResult.
-                ImageCropper.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(9, 16).start(PostActivity.this);
+                CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(9, 16).start(PostActivity.this);
             }
 
             @Override
-            public void onDenied(ArrayList<String> arrayList) {
+            public void onPermissionDenied(ArrayList<String> arrayList) {
                 Toast.makeText(PostActivity.this, "Denied", Toast.LENGTH_SHORT).show();
             }
         }).setMessage("Permission neccessary").setPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").check();
@@ -295,10 +295,10 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
      * appear on return. The tagged-user list is set only for stored posts.
      */
     private void loadPost() {
-        ImageLoader.with(this).loadUrl(post.getPicUrl()).apply(AppImages.imageOptions()).into(previewImage);
+        Glide.with(this).load(post.getPicUrl()).apply(new RequestOptions()).into(previewImage);
         if (post.getId() != null) {
             recyclerView.setAdapter(new TaggedUserAdapter(this,
-                    InstaDatabase.getInstance(this).getInstaDao().getUsersForPost(post.getId()), this));
+                    InstaDatabase.getInstance(this).getInstaDao().getUsersByPostId(post.getId()), this));
         }
         updateCounts();
     }
@@ -337,7 +337,7 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
                         File file2 = new File(file.getAbsolutePath());
                         // The authority is the package name plus ".provider", and it must match
                         // the one the provider is registered with, or no content URI can be built.
-                        Uri uri = SharedFileProvider.getUriForFile(PostActivity.this, PostActivity.this.getApplicationContext().getPackageName() + ".provider", file2);
+                        Uri uri = FileProvider.getUriForFile(PostActivity.this, PostActivity.this.getApplicationContext().getPackageName() + ".provider", file2);
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("image/*");
                         intent.putExtra("android.intent.extra.STREAM", uri);
@@ -351,7 +351,7 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
     private void initPresenter() {
         final SwipeGestureListener swipeListener = new SwipeGestureListener(this);
         // Touches handed over in onTouchEvent go through this detector.
-        this.gestureHandler = new TouchGestureDetector(this, swipeListener);
+        this.gestureHandler = new GestureDetector(this, swipeListener);
     }
 
 
@@ -377,11 +377,11 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
         // 203 is the crop activity's request code. -1 is RESULT_OK and 204 is the cropper's error
         // result.
         if (i == 203) {
-            ImageCropper.CropResult result = ImageCropper.getActivityResult(intent);
+            CropImage.ActivityResult result = CropImage.getActivityResult(intent);
             if (i2 == -1) {
                 Uri uri = result.getUri();
                 // The new image is shown first, then the post is saved or created with its URI.
-                ImageLoader.with(this).loadUri(uri).apply(AppImages.imageOptions()).into(this.previewImage);
+                Glide.with(this).load(uri).apply(new RequestOptions()).into(this.previewImage);
                 savePostImage(uri);
             } else if (i2 == 204) {
                 result.getError();
@@ -405,7 +405,7 @@ public class PostActivity extends BaseActivity implements StoryDeleteListener, S
         // saved.
         this.post = new PostModel();
         if (getIntent().getStringExtra("id") != null) {
-            this.post = InstaDatabase.getInstance(this).getInstaDao().getPost(getIntent().getStringExtra("id"));
+            this.post = InstaDatabase.getInstance(this).getInstaDao().getPostByStoryId(getIntent().getStringExtra("id"));
         }
         setupClickListeners();
         new ShowcaseView.ShowcaseViewBuilder(this)

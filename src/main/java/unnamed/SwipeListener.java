@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Told of vertical flings detected by SwipeGestureListener.
+ */
+public interface SwipeListener {
+
+    void onSwipeUp();
+
+    void onSwipeDown();
+}
