@@ -17,13 +17,12 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calmelin.android.R;
 import com.calmelin.android.db.Databases;
 import com.calmelin.android.db.InstaDatabase;
+import com.calmelin.android.ui.Screens;
 import com.calmelin.android.ui.story.StoryOtherActivity;
 import com.calmelin.android.ui.story.StoryYourActivity;
 import com.calmelin.android.ui.story.createStory.CreateStoryActivity;
@@ -60,20 +59,6 @@ public class MainActivtyTest {
     private static String nextActivity(MainActivty main) {
         Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -113,12 +98,12 @@ public class MainActivtyTest {
         shadowOf(Looper.getMainLooper()).idle();
         MainActivty main = controller.get();
         String hint = main.getString(R.string.add_story);
-        assertFalse(showsText(main.getWindow().getDecorView(), hint));
+        assertFalse(Screens.showsText(main, hint));
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, PreferenceHelper.getPreferences().getInt("isFirstMain", 0));
-        assertTrue(showsText(main.getWindow().getDecorView(), hint));
+        assertTrue(Screens.showsText(main, hint));
     }
 
     /** The drawer slides only while it is drawn: draw a frame every 20 ms. */

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +17,7 @@ import android.widget.Switch;
 import com.calmelin.android.R;
 import com.calmelin.android.db.Databases;
 import com.calmelin.android.db.InstaDatabase;
+import com.calmelin.android.ui.Screens;
 import com.calmelin.android.ui.story.createStory.CreateStoryActivity;
 
 import org.junit.After;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -56,20 +53,6 @@ public class CreateStoryActivityTest {
         return InstaDatabase.getInstance(RuntimeEnvironment.getApplication()).getInstaDao();
     }
 
-    static void grantPictures() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Taps the view, then picks the image in the picker that it opens. */
-    static void pick(Activity activity, int viewId, String uri) {
-        activity.findViewById(viewId).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        assertEquals(203, picker.requestCode);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
-    }
-
     private static void fill(Activity editor, String title, String description, String value) {
         ((EditText) editor.findViewById(R.id.title_input)).setText(title);
         ((EditText) editor.findViewById(R.id.description_input)).setText(description);
@@ -78,10 +61,10 @@ public class CreateStoryActivityTest {
 
     @Test
     public void newStorySavesStoryAndPostThenOpensItsViewer() {
-        grantPictures();
+        Screens.grantPictures();
         CreateStoryActivity editor = Robolectric.buildActivity(CreateStoryActivity.class).setup().get();
-        pick(editor, R.id.story_image_container, "content://pictures/face.png");
-        pick(editor, R.id.cover_image_container, "content://pictures/cover.png");
+        Screens.pick(editor, R.id.story_image_container, "content://pictures/face.png");
+        Screens.pick(editor, R.id.cover_image_container, "content://pictures/cover.png");
         fill(editor, "trip", "2h", "");
         ((Switch) editor.findViewById(R.id.close_friend_switch)).setChecked(true);
         ((Switch) editor.findViewById(R.id.own_story_switch)).setChecked(true);
@@ -122,7 +105,7 @@ public class CreateStoryActivityTest {
 
     @Test
     public void editingShowsTheStoryAndUpdatesItAndItsPost() {
-        grantPictures();
+        Screens.grantPictures();
         StoryModel seeded = dao().getStories().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStoryActivity.class)
                 .putExtra("storyModel", seeded);
@@ -132,7 +115,7 @@ public class CreateStoryActivityTest {
         assertTrue(((Switch) editor.findViewById(R.id.close_friend_switch)).isChecked());
 
         ((EditText) editor.findViewById(R.id.title_input)).setText("renamed");
-        pick(editor, R.id.cover_image_container, "content://pictures/new-cover.png");
+        Screens.pick(editor, R.id.cover_image_container, "content://pictures/new-cover.png");
         editor.findViewById(R.id.submit_story).performClick();
 
         List<StoryModel> stories = dao().getStories();
@@ -161,15 +144,6 @@ public class CreateStoryActivityTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
-    /** Lets the search's timer and worker threads run, and the main thread take their posts. */
-    static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void searchFillsTheFormFromThePickedUser() throws Exception {
         server = new UserSearchServer(0);
@@ -181,12 +155,12 @@ public class CreateStoryActivityTest {
         RecyclerView results = editor.findViewById(R.id.search_recycler);
 
         query.setText("an");
-        waitFor(1500);
+        Screens.waitFor(1500);
         assertEquals(2, results.getAdapter().getItemCount());
         assertEquals(View.GONE, editor.findViewById(R.id.loading_view).getVisibility());
 
         query.setText("   ");
-        waitFor(1000);
+        Screens.waitFor(1000);
         assertEquals(2, results.getAdapter().getItemCount());
 
         results.measure(0, 0);

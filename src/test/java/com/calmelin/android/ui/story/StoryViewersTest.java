@@ -8,10 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +15,7 @@ import android.widget.TextView;
 import com.calmelin.android.R;
 import com.calmelin.android.db.Databases;
 import com.calmelin.android.db.InstaDatabase;
+import com.calmelin.android.ui.Screens;
 import com.calmelin.android.ui.view.post.PostActivity;
 
 import org.junit.After;
@@ -27,11 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import unnamed.StoryModel;
 
@@ -59,14 +53,6 @@ public class StoryViewersTest {
         return ((ViewGroup) viewer.findViewById(R.id.action_layout)).getChildCount();
     }
 
-    /** A finger moving fast across the screen, from (x, fromY) to (x, toY). */
-    static void fling(Activity activity, float fromY, float toY) {
-        long start = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 200, fromY, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, 200, (fromY + toY) / 2, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_UP, 200, toY, 0));
-    }
-
     @Test
     public void otherViewerShowsTheStoryAndOpensItsPostOnSwipeUp() {
         StoryModel story = story(5);
@@ -77,7 +63,7 @@ public class StoryViewersTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.secondary_menu).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.lyt_overlay).getVisibility());
 
-        fling(viewer, 600, 100);
+        Screens.fling(viewer, 400, 100);
         Intent post = shadowOf(viewer).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(story.getId(), post.getStringExtra("id"));
@@ -99,25 +85,12 @@ public class StoryViewersTest {
         assertEquals(View.GONE, open(StoryYourActivity.class, story(2)).findViewById(R.id.lyt_overlay).getVisibility());
     }
 
-    /**
-     * On a device the public folders lie in external storage; Robolectric puts them apart: put
-     * external storage where they are. FileProvider keeps each authority's roots in a static
-     * cache, which Robolectric carries from one test to the next: empty it.
-     */
-    static void shareFromPublicFolders() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory("").toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void shareWritesAScreenshotAndOffersItsContentUri() throws Exception {
-        shareFromPublicFolders();
+        Screens.shareFromPublicFolders();
         StoryYourActivity viewer = open(StoryYourActivity.class, story(2));
         viewer.findViewById(R.id.btn_share).performClick();
-        CreateStoryActivityTest.waitFor(500);
+        Screens.waitFor(500);
 
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
