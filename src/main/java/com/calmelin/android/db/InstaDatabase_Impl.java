@@ -48,8 +48,8 @@ public class InstaDatabase_Impl extends InstaDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // The opened database is stored before init and the registered callbacks run, so they can
-        // use it.
+        // The opened database is stored before the invalidation tracker and the registered
+        // callbacks start, so they can use it.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
@@ -61,7 +61,7 @@ public class InstaDatabase_Impl extends InstaDatabase {
 
       @Override
       protected void onCreate(SupportSQLiteDatabase _db) {
-        // Registered callbacks get onCreate here, before any migration step.
+        // Registered callbacks get onCreate here, once the tables of a new database are made.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
