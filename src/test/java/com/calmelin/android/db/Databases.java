@@ -1,6 +1,10 @@
 package com.calmelin.android.db;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+
+import unnamed.StoryDataSource;
 
 /**
  * Robolectric keeps static fields from one test to the next, while each test gets a new data
@@ -9,6 +13,10 @@ import java.lang.reflect.Field;
 public final class Databases {
 
     private Databases() {
+    }
+
+    public static StoryDataSource dao() {
+        return InstaDatabase.getInstance(RuntimeEnvironment.getApplication()).getInstaDao();
     }
 
     public static void reset() throws Exception {

@@ -16,7 +16,6 @@ import android.widget.Switch;
 
 import com.calmelin.android.R;
 import com.calmelin.android.db.Databases;
-import com.calmelin.android.db.InstaDatabase;
 import com.calmelin.android.ui.Screens;
 import com.calmelin.android.ui.story.createStory.CreateStoryActivity;
 
@@ -32,7 +31,6 @@ import java.util.List;
 
 import unnamed.PermissionActivity;
 import unnamed.PreferenceHelper;
-import unnamed.StoryDataSource;
 import unnamed.StoryModel;
 import unnamed.UserSearchServer;
 
@@ -47,10 +45,6 @@ public class CreateStoryActivityTest {
             server.stop();
         }
         Databases.reset();
-    }
-
-    private static StoryDataSource dao() {
-        return InstaDatabase.getInstance(RuntimeEnvironment.getApplication()).getInstaDao();
     }
 
     private static void fill(Activity editor, String title, String description, String value) {
@@ -70,7 +64,7 @@ public class CreateStoryActivityTest {
         ((Switch) editor.findViewById(R.id.own_story_switch)).setChecked(true);
         editor.findViewById(R.id.submit_story).performClick();
 
-        List<StoryModel> stories = dao().getStories();
+        List<StoryModel> stories = Databases.dao().getStories();
         assertEquals(2, stories.size());
         StoryModel saved = stories.get(1);
         assertEquals("trip", saved.getName());
@@ -80,7 +74,7 @@ public class CreateStoryActivityTest {
         assertEquals("content://pictures/cover.png", saved.getUserPicUrl());
         assertTrue(saved.isVerified());
         assertTrue(saved.getMyProfile());
-        assertEquals("content://pictures/cover.png", dao().getPostByStoryId(saved.getId()).getPicUrl());
+        assertEquals("content://pictures/cover.png", Databases.dao().getPostByStoryId(saved.getId()).getPicUrl());
 
         Intent viewer = shadowOf(editor).getNextStartedActivity();
         assertEquals(StoryYourActivity.class.getName(), viewer.getComponent().getClassName());
@@ -99,14 +93,14 @@ public class CreateStoryActivityTest {
         editor.findViewById(R.id.submit_story).performClick();
         assertEquals(editor.getString(R.string.max_female_age), ShadowToast.getTextOfLatestToast());
 
-        assertEquals(1, dao().getStories().size());
+        assertEquals(1, Databases.dao().getStories().size());
         assertFalse(editor.isFinishing());
     }
 
     @Test
     public void editingShowsTheStoryAndUpdatesItAndItsPost() {
         Screens.grantPictures();
-        StoryModel seeded = dao().getStories().get(0);
+        StoryModel seeded = Databases.dao().getStories().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStoryActivity.class)
                 .putExtra("storyModel", seeded);
         CreateStoryActivity editor = Robolectric.buildActivity(CreateStoryActivity.class, intent).setup().get();
@@ -118,12 +112,12 @@ public class CreateStoryActivityTest {
         Screens.pick(editor, R.id.cover_image_container, "content://pictures/new-cover.png");
         editor.findViewById(R.id.submit_story).performClick();
 
-        List<StoryModel> stories = dao().getStories();
+        List<StoryModel> stories = Databases.dao().getStories();
         assertEquals(1, stories.size());
         assertEquals("renamed", stories.get(0).getName());
         assertEquals(seeded.getPicUrl(), stories.get(0).getPicUrl());
         assertEquals("content://pictures/new-cover.png", stories.get(0).getUserPicUrl());
-        assertEquals("content://pictures/new-cover.png", dao().getPostByStoryId(seeded.getId()).getPicUrl());
+        assertEquals("content://pictures/new-cover.png", Databases.dao().getPostByStoryId(seeded.getId()).getPicUrl());
         assertEquals(StoryOtherActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }

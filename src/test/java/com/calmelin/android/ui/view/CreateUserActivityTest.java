@@ -14,7 +14,6 @@ import android.widget.Switch;
 
 import com.calmelin.android.R;
 import com.calmelin.android.db.Databases;
-import com.calmelin.android.db.InstaDatabase;
 import com.calmelin.android.ui.Screens;
 import com.calmelin.android.ui.view.createuser.CreateUserActivity;
 import com.calmelin.android.ui.view.post.PostActivity;
@@ -31,7 +30,6 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.PreferenceHelper;
-import unnamed.StoryDataSource;
 import unnamed.UserModel;
 import unnamed.UserSearchServer;
 
@@ -46,10 +44,6 @@ public class CreateUserActivityTest {
             server.stop();
         }
         Databases.reset();
-    }
-
-    private static StoryDataSource dao() {
-        return InstaDatabase.getInstance(RuntimeEnvironment.getApplication()).getInstaDao();
     }
 
     private static CreateUserActivity open(Intent intent) {
@@ -79,7 +73,7 @@ public class CreateUserActivityTest {
         long before = System.currentTimeMillis();
         editor.findViewById(R.id.save_user).performClick();
 
-        List<UserModel> users = dao().getUsersByPostId("p");
+        List<UserModel> users = Databases.dao().getUsersByPostId("p");
         assertEquals(1, users.size());
         UserModel saved = users.get(0);
         assertEquals("sam", saved.getName());
@@ -96,7 +90,7 @@ public class CreateUserActivityTest {
         fill(editor, "", "bio");
         editor.findViewById(R.id.save_user).performClick();
         assertEquals(editor.getString(R.string.alert), ShadowToast.getTextOfLatestToast());
-        assertTrue(dao().getUsersByPostId("p").isEmpty());
+        assertTrue(Databases.dao().getUsersByPostId("p").isEmpty());
         assertFalse(editor.isFinishing());
     }
 
@@ -108,7 +102,7 @@ public class CreateUserActivityTest {
         user.setName("old");
         user.setProfilePic("content://pictures/old.png");
         user.setDate(new Date(1000L));
-        dao().insertUser(user);
+        Databases.dao().insertUser(user);
 
         CreateUserActivity editor = open(new Intent(RuntimeEnvironment.getApplication(), CreateUserActivity.class)
                 .putExtra("userModel", user));
@@ -116,7 +110,7 @@ public class CreateUserActivityTest {
         fill(editor, "new", "bio");
         editor.findViewById(R.id.save_user).performClick();
 
-        List<UserModel> users = dao().getUsersByPostId("p");
+        List<UserModel> users = Databases.dao().getUsersByPostId("p");
         assertEquals(1, users.size());
         assertEquals("new", users.get(0).getName());
         assertEquals(new Date(1000L), users.get(0).getDate());
@@ -145,7 +139,7 @@ public class CreateUserActivityTest {
 
     @Test
     public void postListEditsOnTapAndDeletesOnLongPress() {
-        String storyId = dao().getStories().get(0).getId();
+        String storyId = Databases.dao().getStories().get(0).getId();
         PostActivity post = PostActivityTest.open(storyId);
         RecyclerView users = post.findViewById(R.id.recycler_view);
         assertEquals(2, users.getChildCount());
@@ -158,7 +152,7 @@ public class CreateUserActivityTest {
         users.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, users.getChildCount());
-        assertEquals(1, dao().getUsersByPostId("idkendall").size());
-        assertFalse(tapped.getId().equals(dao().getUsersByPostId("idkendall").get(0).getId()));
+        assertEquals(1, Databases.dao().getUsersByPostId("idkendall").size());
+        assertFalse(tapped.getId().equals(Databases.dao().getUsersByPostId("idkendall").get(0).getId()));
     }
 }

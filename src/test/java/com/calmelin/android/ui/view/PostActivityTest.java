@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import unnamed.PostModel;
-import unnamed.StoryDataSource;
 import unnamed.StoryModel;
 import unnamed.UserModel;
 
@@ -48,12 +47,8 @@ public class PostActivityTest {
         Databases.reset();
     }
 
-    private static StoryDataSource dao() {
-        return InstaDatabase.getInstance(RuntimeEnvironment.getApplication()).getInstaDao();
-    }
-
     private static String seededStoryId() {
-        return dao().getStories().get(0).getId();
+        return Databases.dao().getStories().get(0).getId();
     }
 
     static PostActivity open(String storyId) {
@@ -83,14 +78,14 @@ public class PostActivityTest {
     public void withoutASetCountTheLikesAreTheTaggedUsers() {
         StoryModel story = new StoryModel();
         story.setId("s");
-        dao().insertStory(story);
-        dao().insertPost(new PostModel("p", "pic", null, "s"));
+        Databases.dao().insertStory(story);
+        Databases.dao().insertPost(new PostModel("p", "pic", null, "s"));
         assertEquals("0", likes(open("s")));
 
         UserModel user = new UserModel();
         user.setId("u");
         user.setPostId("p");
-        dao().insertUser(user);
+        Databases.dao().insertUser(user);
         assertEquals("1", likes(open("s")));
     }
 
@@ -130,14 +125,14 @@ public class PostActivityTest {
         ((EditText) dialog.findViewById(R.id.number_input)).setText("many");
         dialog.findViewById(R.id.like_button).performClick();
         assertEquals(post.getString(R.string.wrong_input), ShadowToast.getTextOfLatestToast());
-        assertEquals(Long.valueOf(2L), dao().getPostByStoryId(storyId).getLikeCount());
+        assertEquals(Long.valueOf(2L), Databases.dao().getPostByStoryId(storyId).getLikeCount());
 
         post.findViewById(R.id.link_btn).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.number_input)).setText("42");
         dialog.findViewById(R.id.like_button).performClick();
         assertEquals("42", likes(post));
-        assertEquals(Long.valueOf(42L), dao().getPostByStoryId(storyId).getLikeCount());
+        assertEquals(Long.valueOf(42L), Databases.dao().getPostByStoryId(storyId).getLikeCount());
 
         post.findViewById(R.id.link_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.link_button).performClick();
