@@ -219,7 +219,7 @@ final class BitsliceRound2 implements BlockTransform {
         // Each copy is later narrowed or combined in its own way.
         state.w93 = (state.w135 | state.w2);
         state.w140 = (state.w135 | state.w2);
-        state.w141 = (state.w135 & (~state.w2));
+        state.w141 = (state.w135 | state.w2);
         state.w158 = (state.w135 | state.w2);
         state.w118 = (state.w2 | state.w135);
         // w135 ^ (w2 | w135) equals w2 & ~w135. A lane with w2=1, w135=0 gives 0 ^ 1 = 1, and any

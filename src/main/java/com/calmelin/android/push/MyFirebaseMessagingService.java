@@ -24,7 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        int random = new Random(500).nextInt();
+        int random = new Random().nextInt();
 
         // Channels exist only from Android O on. Creating "channel-01" again updates its
         // description rather than adding a second channel.
@@ -52,15 +52,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // type 0 opens a store page, type 2 opens a link, anything else opens the app
         Intent intent;
-        // type must be a decimal integer string. A missing or non-numeric value throws
-        // NumberFormatException before anything is posted.
-        if (Integer.valueOf(type) == 0) {
+        // type is a decimal integer string. A missing or non-numeric value opens the app.
+        int kind;
+        try {
+            kind = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            kind = 1;
+        }
+        if (kind == 0) {
             intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + link));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        } else if (Integer.valueOf(type) == 2) {
+        } else if (kind == 2) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(link));
 

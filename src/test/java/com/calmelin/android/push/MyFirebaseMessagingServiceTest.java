@@ -2,7 +2,6 @@ package com.calmelin.android.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -75,19 +74,17 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void eachTypeOpensItsTarget() {
-        try {
-            service.onMessageReceived(data("promo", "ignored"));
-            fail("a non-numeric type is refused");
-        } catch (NumberFormatException expected) {
-            assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        }
-
         service.onMessageReceived(data("2", "https://example.com/page"));
         Intent link = tapOf(posted());
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/page", link.getDataString());
 
+        notifications.cancelAll();
         service.onMessageReceived(data("5", "ignored"));
+        assertEquals(SplashActivity.class.getName(), tapOf(posted()).getComponent().getClassName());
+
+        notifications.cancelAll();
+        service.onMessageReceived(data(null, "ignored"));
         assertEquals(SplashActivity.class.getName(), tapOf(posted()).getComponent().getClassName());
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -150,6 +151,10 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
                         // chooser opens.
                         loadingView.setVisibility(View.GONE);
 
+                        if (screenShot == null) {
+                            Toast.makeText(StoryOtherActivity.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File imagePath = new File(screenShot.getAbsolutePath());
                         // The authority is the package name plus ".provider". It has to match the
                         // file provider registered for this app.
@@ -171,7 +176,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
 
     /**
      * Captures lyt_content into a timestamped file under the ".nomedia" public directory and
-     * returns that file. The file is returned even when writing failed.
+     * returns that file, or null when writing failed.
      */
     private File saveScreenshot() {
 
@@ -192,7 +197,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
         new File(
                 storageDir,
                 "ImageName"
-                        + System.currentTimeMillis() + ".jpg");
+                        + System.currentTimeMillis() + ".png");
 
         try {
             if(!imageFile.exists()) imageFile.createNewFile();
@@ -203,6 +208,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
             container.invalidate();
         } catch (final IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             // Runs on success and on failure, so the drawing cache is always released.
             container.setDrawingCacheEnabled(false);
@@ -239,7 +245,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
             interstitialAd.loadAd(request);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdClosed() {
+                public void onAdLoaded() {
                     interstitialAd.show();
                 }
             });

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -77,9 +78,9 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
         }
         LinearLayout segmentsLayout = (LinearLayout) findViewById(R.id.action_layout);
         LayoutInflater inflater = getLayoutInflater();
-        // The loop starts at 1, so only count - 1 segments are added. For example, a count of 3
-        // gives one first segment and one plain one, and a count of 0 or 1 gives none.
-        for (int i = 1; i < count; i++) {
+        // The loop runs from 1 to count. For example, a count of 3 gives one first segment and two
+        // plain ones, and a count of 0 or 1 gives one.
+        for (int i = 1; i <= count; i++) {
             segmentsLayout.addView(inflater.inflate(i == 1 ? R.layout.activity_story_first_segment : R.layout.activity_story_segment, segmentsLayout, false));
         }
     }
@@ -129,6 +130,10 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
 
                         final File screenShot = saveScreenshot();
 
+                        if (screenShot == null) {
+                            Toast.makeText(StoryYourActivity.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File imagePath = new File(screenShot.getAbsolutePath());
                         Uri imageUri = FileProvider.getUriForFile(StoryYourActivity.this,
                                 getApplicationContext().getPackageName() + ".provider", imagePath);
@@ -147,8 +152,8 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
     }
 
     /**
-     * Writes lyt_content to a timestamped file under the ".nomedia" public directory. The file is
-     * returned even if writing failed.
+     * Writes lyt_content to a timestamped file under the ".nomedia" public directory. Null is
+     * returned if writing failed.
      */
     private File saveScreenshot() {
 
@@ -168,7 +173,7 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
                 new File(
                         storageDir,
                         "ImageName"
-                                + System.currentTimeMillis() + ".jpg");
+                                + System.currentTimeMillis() + ".png");
 
         try {
             if(!imageFile.exists()) imageFile.createNewFile();
@@ -178,6 +183,7 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
             container.invalidate();
         } catch (final IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             // Releases the drawing cache whether or not the write succeeded.
             container.setDrawingCacheEnabled(false);
@@ -212,7 +218,7 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
             interstitialAd.loadAd(request);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdClosed() {
+                public void onAdLoaded() {
                     interstitialAd.show();
                 }
             });

@@ -93,6 +93,11 @@ public class CreateStoryActivityTest {
         editor.findViewById(R.id.submit_story).performClick();
         assertEquals(editor.getString(R.string.max_female_age), ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
+        fill(editor, "trip", "2h", "99999999999");
+        editor.findViewById(R.id.submit_story).performClick();
+        assertEquals(editor.getString(R.string.max_female_age), ShadowToast.getTextOfLatestToast());
+
         assertEquals(1, Databases.dao().getStories().size());
         assertFalse(editor.isFinishing());
     }
@@ -166,5 +171,20 @@ public class CreateStoryActivityTest {
         assertTrue(((Switch) editor.findViewById(R.id.close_friend_switch)).isChecked());
         assertEquals(0, results.getAdapter().getItemCount());
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void searchAnswerThatIsNoUserListLeavesTheListEmpty() throws Exception {
+        server = new UserSearchServer(0);
+        server.start();
+        // The server's pictures answer 200 with a body that is not JSON.
+        PreferenceHelper.getPreferences().edit()
+                .putString("searchUrl", server.searchUrl().replace("search?query=", "pictures/")).apply();
+        CreateStoryActivity editor = Robolectric.buildActivity(CreateStoryActivity.class).setup().get();
+        editor.findViewById(R.id.search_button).performClick();
+        ((EditText) editor.findViewById(R.id.search_input)).setText("an");
+        Screens.waitFor(1500);
+        assertEquals(0, ((RecyclerView) editor.findViewById(R.id.search_recycler)).getAdapter().getItemCount());
+        assertEquals(View.GONE, editor.findViewById(R.id.loading_view).getVisibility());
     }
 }

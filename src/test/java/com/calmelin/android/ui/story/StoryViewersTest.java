@@ -71,11 +71,11 @@ public class StoryViewersTest {
     }
 
     @Test
-    public void eachViewerCountsItsSegmentsByItsOwnRule() {
+    public void bothViewersDrawOneSegmentPerPart() {
         assertEquals(1, segments(open(StoryOtherActivity.class, story(0))));
         assertEquals(3, segments(open(StoryOtherActivity.class, story(3))));
-        assertEquals(2, segments(open(StoryYourActivity.class, story(3))));
-        assertEquals(0, segments(open(StoryYourActivity.class, story(1))));
+        assertEquals(3, segments(open(StoryYourActivity.class, story(3))));
+        assertEquals(1, segments(open(StoryYourActivity.class, story(1))));
     }
 
     @Test

@@ -138,6 +138,21 @@ public class CreateUserActivityTest {
     }
 
     @Test
+    public void searchAnswerThatIsNoUserListSaysTheSearchFailed() throws Exception {
+        server = new UserSearchServer(0);
+        server.start();
+        // The server's pictures answer 200 with a body that is not JSON.
+        PreferenceHelper.getPreferences().edit()
+                .putString("searchUrl", server.searchUrl().replace("search?query=", "pictures/")).apply();
+        CreateUserActivity editor = open(forPost("p"));
+        editor.findViewById(R.id.search_trigger).performClick();
+        ((EditText) editor.findViewById(R.id.search_field)).setText("chloe");
+        Screens.waitFor(1500);
+        assertEquals(editor.getString(R.string.report_generation_error_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) editor.findViewById(R.id.user_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void postListEditsOnTapAndDeletesOnLongPress() {
         String storyId = Databases.dao().getStories().get(0).getId();
         PostActivity post = PostActivityTest.open(storyId);

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import unnamed.PostModel;
 import unnamed.StoryModel;
@@ -156,6 +158,26 @@ public class PostActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.calmelin.android.provider", stream.toString().substring(0, 39));
+    }
+
+    @Test
+    public void saveAndShareThatCannotWriteSaySoAndShareNothing() throws Exception {
+        Screens.shareFromPublicFolders();
+        // Each folder leads where no file can be made, as on storage that takes no writes.
+        for (String folder : new String[] {Environment.DIRECTORY_PICTURES, ".nomedia"}) {
+            File path = Environment.getExternalStoragePublicDirectory(folder);
+            path.delete();
+            Files.createSymbolicLink(path.toPath(), Paths.get("/proc/self"));
+        }
+        PostActivity post = open(seededStoryId());
+        post.findViewById(R.id.save_btn).performClick();
+        assertEquals(post.getString(R.string.photo_not_saved), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        post.findViewById(R.id.share_btn).performClick();
+        Screens.waitFor(500);
+        assertEquals(post.getString(R.string.photo_not_saved), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(post).getNextStartedActivity());
     }
 
     @Test

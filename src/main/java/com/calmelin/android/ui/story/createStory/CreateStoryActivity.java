@@ -39,6 +39,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -232,13 +233,14 @@ public class CreateStoryActivity extends AppCompatActivity implements OnUserSele
                                             }
                                             in.close();
 
-                                            // Parsing and the adapter update both run on the UI
-                                            // thread, because the adapter drives the RecyclerView.
+                                            // Parsing runs here, inside the try, so a body that is
+                                            // not the expected JSON only hides the loading view.
+                                            // The adapter update runs on the UI thread, because
+                                            // the adapter drives the RecyclerView.
+                                            final UserListResponse userList = new Gson().fromJson(response.toString(),UserListResponse.class);
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    final UserListResponse userList = new Gson().fromJson(response.toString(),UserListResponse.class);
-
                                                     adapter.setUsers(userList);
                                                 }
                                             });
@@ -303,7 +305,7 @@ public class CreateStoryActivity extends AppCompatActivity implements OnUserSele
                 if(titleInput.getText().toString().equals("")){
                     Toast.makeText(CreateStoryActivity.this, getString(R.string.enter_title),Toast.LENGTH_SHORT).show();
                     return;
-                } else if(!"".equals(valueInput.getText().toString()) && Integer.valueOf(valueInput.getText().toString()) > 100){
+                } else if(!"".equals(valueInput.getText().toString()) && new BigInteger(valueInput.getText().toString()).compareTo(BigInteger.valueOf(100)) > 0){
                     Toast.makeText(CreateStoryActivity.this, getResources().getString(R.string.max_female_age),Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -531,5 +533,12 @@ public class CreateStoryActivity extends AppCompatActivity implements OnUserSele
         initViews();
         showAdView();
         maybeShowInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still waiting for typing to pause is dropped with the screen.
+        searchTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -218,12 +218,14 @@ public class CreateUserActivity extends AppCompatActivity implements OnUserSelec
                                                     reader.close();
 
 
-                                                    // The adapter is only touched on the UI thread,
+                                                    // Parsing runs here, so a body that is not the
+                                                    // expected JSON goes to the catch below. The
+                                                    // adapter is only touched on the UI thread,
                                                     // since this code runs on a worker thread.
+                                                    Gson gson = new Gson();
+                                                    final UserListResponse allUsers = gson.fromJson(response.toString(), UserListResponse.class);
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            Gson gson = new Gson();
-                                                            UserListResponse allUsers = gson.fromJson(response.toString(), UserListResponse.class);
                                                             adapter.setUsers(allUsers);
 
                                                         }
@@ -524,6 +526,13 @@ public class CreateUserActivity extends AppCompatActivity implements OnUserSelec
         showViewMode();
         showFirstUserHint();
         showInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still waiting for typing to pause is dropped with the screen.
+        searchTimer.cancel();
+        super.onDestroy();
     }
 
 

@@ -77,8 +77,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
 
     /**
      * Renders full_image_layout into a new file under the public directory named by s, creating
-     * that directory if needed. The file is returned even when writing throws, so callers get a
-     * path whether or not it holds an image.
+     * that directory if needed. Returns null when writing throws.
      */
     private File captureLayoutToFile(String s) {
         String str = Environment.getExternalStoragePublicDirectory(s).getPath();
@@ -93,7 +92,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
         Bitmap createBitmap = relativeLayout.getDrawingCache();
         // The name carries the current time in milliseconds, so repeated saves do not overwrite
         // each other.
-        File file2 = new File(file, "ImageName" + System.currentTimeMillis() + ".jpg");
+        File file2 = new File(file, "ImageName" + System.currentTimeMillis() + ".png");
         try {
             if (!file2.exists()) {
                 file2.createNewFile();
@@ -104,7 +103,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
             relativeLayout.invalidate();
         } catch (IOException e) {
             e.printStackTrace();
-            return file2;
+            return null;
         } finally {
             // This runs on both paths, so the next capture starts from an empty cache instead of
             // reusing the old bitmap.
@@ -160,8 +159,8 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
     private void setupClickListeners() {
         this.saveButton.setOnClickListener(new View.OnClickListener() {
                                                public void onClick(View view) {
-                                                   PostActivity.this.captureLayoutToFile(Environment.DIRECTORY_PICTURES);
-                                                   Toast.makeText(PostActivity.this, R.string.photo_saved, Toast.LENGTH_LONG).show();
+                                                   File saved = PostActivity.this.captureLayoutToFile(Environment.DIRECTORY_PICTURES);
+                                                   Toast.makeText(PostActivity.this, saved != null ? R.string.photo_saved : R.string.photo_not_saved, Toast.LENGTH_LONG).show();
                                                }
                                            }
 
@@ -334,6 +333,10 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
                         File file = captureLayoutToFile(".nomedia");
                         // 8 is View.GONE.
                         loadingView.setVisibility(8);
+                        if (file == null) {
+                            Toast.makeText(PostActivity.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File file2 = new File(file.getAbsolutePath());
                         // The authority is the package name plus ".provider", and it must match
                         // the one the provider is registered with, or no content URI can be built.
