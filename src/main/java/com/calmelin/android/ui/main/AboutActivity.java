@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdView;
 public class AboutActivity extends AppCompatActivity {
 
     private void loadAds() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -156,7 +156,7 @@ public class MainActivty extends AppCompatActivity {
 
     private void loadBannerAd() {
         // Looks up the view again instead of using the adView field. Both refer to R.id.adView.
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -232,15 +232,15 @@ public class MainActivty extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        RelativeLayout apps = (RelativeLayout) findViewById(R.id.apps);
-        RelativeLayout rate = (RelativeLayout) findViewById(R.id.rate);
-        RelativeLayout share = (RelativeLayout) findViewById(R.id.share);
-        TextView about = (TextView) findViewById(R.id.about);
-        FloatingActionButton action = (FloatingActionButton) findViewById(R.id.fab);
-        ImageView menu = (ImageView) findViewById(R.id.menu);
+        RelativeLayout apps = findViewById(R.id.apps);
+        RelativeLayout rate = findViewById(R.id.rate);
+        RelativeLayout share = findViewById(R.id.share);
+        TextView about = findViewById(R.id.about);
+        FloatingActionButton action = findViewById(R.id.fab);
+        ImageView menu = findViewById(R.id.menu);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        adView = (AdView) findViewById(R.id.adView);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        adView = findViewById(R.id.adView);
 
         // A new HomeFragment is built on every onCreate. showFragment adds it only if no fragment
         // with its class tag is already present, for example one restored after a configuration

@@ -67,9 +67,9 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
                 .apply(new RequestOptions().placeholder(R.drawable.ic_food))
                 .into(backgroundImage);
 
-        titleText.setText(story.getName() != null ? story.getName().toString() : "");
+        titleText.setText(story.getName() != null ? story.getName() : "");
 
-        subtitleText.setText(story.getTime() != null ? story.getTime().toString() : "");
+        subtitleText.setText(story.getTime() != null ? story.getTime() : "");
 
         // Only the matching panel is made visible here. The other keeps whatever visibility the
         // layout gives it.
@@ -90,7 +90,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
         if (count == 0) {
             count = 1;
         }
-        LinearLayout segmentsLayout = (LinearLayout) findViewById(R.id.action_layout);
+        LinearLayout segmentsLayout = findViewById(R.id.action_layout);
         LayoutInflater inflater = getLayoutInflater();
         for (int i = 0; i < count; i++) {
             // The first segment has its own layout. For example, a count of 3 gives one first
@@ -113,15 +113,15 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
     }
 
     private void bindViews() {
-        segmentsLayout = (LinearLayout) findViewById(R.id.action_layout);
+        segmentsLayout = findViewById(R.id.action_layout);
         loadingView = findViewById(R.id.lyt_loading);
-        primaryPanel = (RelativeLayout) findViewById(R.id.primary_menu);
-        secondaryPanel = (RelativeLayout) findViewById(R.id.secondary_menu);
-        profileImage = (ImageView) findViewById(R.id.img_logo);
-        backgroundImage = (ImageView) findViewById(R.id.img_photo);
-        ImageView hiddenImage = (ImageView) findViewById(R.id.hidden_image);
-        titleText = (TextView) findViewById(R.id.txt_name);
-        subtitleText = (TextView) findViewById(R.id.txt_time);
+        primaryPanel = findViewById(R.id.primary_menu);
+        secondaryPanel = findViewById(R.id.secondary_menu);
+        profileImage = findViewById(R.id.img_logo);
+        backgroundImage = findViewById(R.id.img_photo);
+        ImageView hiddenImage = findViewById(R.id.hidden_image);
+        titleText = findViewById(R.id.txt_name);
+        subtitleText = findViewById(R.id.txt_time);
         tutorialView = findViewById(R.id.lyt_overlay);
     }
 
@@ -188,7 +188,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
             storageDir.mkdirs();
         }
 
-        final RelativeLayout container = (RelativeLayout) findViewById(R.id.lyt_content);
+        final RelativeLayout container = findViewById(R.id.lyt_content);
         container.setDrawingCacheEnabled(true);
         final Bitmap bitmap = container.getDrawingCache();
 

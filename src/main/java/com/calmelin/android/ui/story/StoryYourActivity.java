@@ -62,9 +62,9 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
                 .apply(new RequestOptions().placeholder(R.drawable.ic_food))
                 .into(backgroundImage);
 
-        titleText.setText(story.getName() != null ? story.getName().toString() : "");
+        titleText.setText(story.getName() != null ? story.getName() : "");
 
-        subtitleText.setText(story.getTime() != null ? story.getTime().toString() : "");
+        subtitleText.setText(story.getTime() != null ? story.getTime() : "");
 
         hiddenImage.setVisibility(View.GONE);
 
@@ -76,7 +76,7 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
         if (count == 0) {
             count = 1;
         }
-        LinearLayout segmentsLayout = (LinearLayout) findViewById(R.id.action_layout);
+        LinearLayout segmentsLayout = findViewById(R.id.action_layout);
         LayoutInflater inflater = getLayoutInflater();
         // The loop runs from 1 to count. For example, a count of 3 gives one first segment and two
         // plain ones, and a count of 0 or 1 gives one.
@@ -101,12 +101,12 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
         actionView = findViewById(R.id.action_layout);
         shareView = findViewById(R.id.btn_share);
 
-        profileImage = (ImageView) findViewById(R.id.img_logo);
-        backgroundImage = (ImageView) findViewById(R.id.img_photo);
-        hiddenImage = (ImageView) findViewById(R.id.hidden_image);
+        profileImage = findViewById(R.id.img_logo);
+        backgroundImage = findViewById(R.id.img_photo);
+        hiddenImage = findViewById(R.id.hidden_image);
 
-        titleText = (TextView) findViewById(R.id.txt_name);
-        subtitleText = (TextView) findViewById(R.id.txt_time);
+        titleText = findViewById(R.id.txt_name);
+        subtitleText = findViewById(R.id.txt_time);
         tutorialView = findViewById(R.id.lyt_overlay);
     }
 
@@ -165,7 +165,7 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
             storageDir.mkdirs();
         }
 
-        final RelativeLayout container = (RelativeLayout) findViewById(R.id.lyt_content);
+        final RelativeLayout container = findViewById(R.id.lyt_content);
         container.setDrawingCacheEnabled(true);
         final Bitmap bitmap = container.getDrawingCache();
 

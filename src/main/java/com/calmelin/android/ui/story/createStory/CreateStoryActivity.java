@@ -2,7 +2,6 @@ package com.calmelin.android.ui.story.createStory;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -370,7 +369,7 @@ public class CreateStoryActivity extends AppCompatActivity implements OnUserSele
                 // must be set before the cropper starts.
                 pickingStoryImage = true;
 
-                PermissionRequest.with((Context) CreateStoryActivity.this)
+                PermissionRequest.with(CreateStoryActivity.this)
                         .setListener(new PermissionCallback() {
                             @Override
                             public void onPermissionGranted() {
@@ -404,7 +403,7 @@ public class CreateStoryActivity extends AppCompatActivity implements OnUserSele
         // A cleared flag routes the crop result to the cover image.
         pickingStoryImage = false;
 
-        PermissionRequest.with((Context) this)
+        PermissionRequest.with(this)
                 .setListener(new PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {

@@ -490,12 +490,12 @@ public class CreateUserActivity extends AppCompatActivity implements OnUserSelec
         findViewById(2131231034).setVisibility(View.GONE);
         findViewById(2131231025).setVisibility(View.GONE);
 
-        photoLayout = (LinearLayout) findViewById(R.id.photo_layout);
-        saveButton = (Button) findViewById(R.id.save_user);
-        nameField = (EditText) findViewById(R.id.name_field);
-        bioField = (EditText) findViewById(R.id.bio_field);
-        toggleSwitch = (Switch) findViewById(R.id.toggle_switch);
-        avatarView = (ImageView) findViewById(R.id.user_avatar);
+        photoLayout = findViewById(R.id.photo_layout);
+        saveButton = findViewById(R.id.save_user);
+        nameField = findViewById(R.id.name_field);
+        bioField = findViewById(R.id.bio_field);
+        toggleSwitch = findViewById(R.id.toggle_switch);
+        avatarView = findViewById(R.id.user_avatar);
 
         progressView = findViewById(R.id.progress);
         titleView = findViewById(R.id.title_view);

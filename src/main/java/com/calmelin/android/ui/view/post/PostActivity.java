@@ -1,7 +1,6 @@
 package com.calmelin.android.ui.view.post;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -85,7 +84,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
         if (!file.exists()) {
             file.mkdirs();
         }
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.full_image_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.full_image_layout);
         // The cache has to be enabled before getDrawingCache so that it returns a bitmap of what
         // the layout shows now.
         relativeLayout.setDrawingCacheEnabled(true);
@@ -212,7 +211,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
                                                    dialog.requestWindowFeature(1);
                                                    dialog.setContentView(R.layout.add_links_dialog);
                                                    dialog.getWindow().setLayout(-1, -2);
-                                                   final EditText editText = (EditText) dialog.findViewById(R.id.number_input);
+                                                   final EditText editText = dialog.findViewById(R.id.number_input);
                                                    dialog.findViewById(R.id.link_button).setOnClickListener(new View.OnClickListener() {
                                                                                                                 public void onClick(View view) {
                                                                                                                     dialog.dismiss();
@@ -275,7 +274,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
     }
 
     private void pickImage() {
-        PermissionRequest.with((Context) this).setListener(new PermissionCallback() {
+        PermissionRequest.with(this).setListener(new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 // Crops to a 9:16 portrait frame. The result comes back in onActivityResult.
@@ -306,15 +305,15 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
         this.loadingView = findViewById(R.id.loading_layout);
         this.saveButton = findViewById(R.id.save_btn);
         this.shareButton = findViewById(R.id.share_btn);
-        this.backButton = (ImageView) findViewById(R.id.back_btn);
-        this.addUserButton = (ImageView) findViewById(R.id.add_user_btn);
-        this.countText = (TextView) findViewById(R.id.count_text);
-        this.totalText = (TextView) findViewById(R.id.total_text);
+        this.backButton = findViewById(R.id.back_btn);
+        this.addUserButton = findViewById(R.id.add_user_btn);
+        this.countText = findViewById(R.id.count_text);
+        this.totalText = findViewById(R.id.total_text);
         this.statsView = findViewById(R.id.stats_view);
         this.linkButton = findViewById(R.id.link_btn);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        this.previewImage = (ImageView) findViewById(R.id.image);
-        this.cameraLayout = (RelativeLayout) findViewById(R.id.camera_layout);
+        this.recyclerView = findViewById(R.id.recycler_view);
+        this.previewImage = findViewById(R.id.image);
+        this.cameraLayout = findViewById(R.id.camera_layout);
         this.recyclerView.setHasFixedSize(true);
         // The list needs a layout manager before it can show any adapter.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
