@@ -63,9 +63,9 @@ public class CreateUserActivityTest {
     public void newUserIsSavedWithThePostAndToday() {
         Screens.grantPictures();
         CreateUserActivity editor = open(forPost("p"));
-        assertEquals(View.GONE, editor.findViewById(2131231028).getVisibility());
-        assertEquals(View.GONE, editor.findViewById(2131231034).getVisibility());
-        assertEquals(View.GONE, editor.findViewById(2131231025).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.startHidden1).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.startHidden2).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.startHidden3).getVisibility());
 
         Screens.pick(editor, R.id.photo_layout, "content://pictures/me.png");
         fill(editor, "sam", "Sam Hill");

@@ -476,8 +476,8 @@ public class CreateStoryActivity extends AppCompatActivity implements OnUserSele
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203: crop request code, 204: crop error result
-        if (requestCode == 203) {
+        // 204 is the cropper's error result.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri;

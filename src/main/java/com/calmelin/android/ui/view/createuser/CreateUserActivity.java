@@ -400,7 +400,7 @@ public class CreateUserActivity extends AppCompatActivity implements OnUserSelec
             UserModel user = (UserModel) getIntent().getSerializableExtra("userModel");
             Glide.with(this)
                     .load(user.getProfilePic())
-                    .apply(new RequestOptions().placeholder(2131165338))
+                    .apply(new RequestOptions().placeholder(R.drawable.user_placeholder))
                     .into(avatarView);
 
             // Keeps the existing picture if the user saves without picking a new one.
@@ -434,7 +434,7 @@ public class CreateUserActivity extends AppCompatActivity implements OnUserSelec
         searchField.setText("");
         Glide.with(this)
                 .load(userProfile.getProfilePicUrl())
-                .apply(new RequestOptions().placeholder(2131165338))
+                .apply(new RequestOptions().placeholder(R.drawable.user_placeholder))
                 .into(avatarView);
 
         // The picture is stored as the remote URL string, not as a local file.
@@ -447,10 +447,10 @@ public class CreateUserActivity extends AppCompatActivity implements OnUserSelec
         bioField.setText(userProfile.getFullName());
     }
 
-    // Handles the result of the image cropper (request 203, error result 204).
+    // Handles the result of the image cropper (204 is its error result).
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 // The cropped image is square, because the crop was started with a 1:1 aspect
@@ -486,9 +486,9 @@ public class CreateUserActivity extends AppCompatActivity implements OnUserSelec
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_createfakeuser);
 
-        findViewById(2131231028).setVisibility(View.GONE);
-        findViewById(2131231034).setVisibility(View.GONE);
-        findViewById(2131231025).setVisibility(View.GONE);
+        findViewById(R.id.startHidden1).setVisibility(View.GONE);
+        findViewById(R.id.startHidden2).setVisibility(View.GONE);
+        findViewById(R.id.startHidden3).setVisibility(View.GONE);
 
         photoLayout = findViewById(R.id.photo_layout);
         saveButton = findViewById(R.id.save_user);

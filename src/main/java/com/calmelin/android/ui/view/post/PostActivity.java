@@ -1,5 +1,6 @@
 package com.calmelin.android.ui.view.post;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -205,12 +208,11 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
         this.linkButton.setOnClickListener(new View.OnClickListener() {
                                                public void onClick(View view) {
                                                    final Dialog dialog = new Dialog(PostActivity.this);
-                                                   // 1 is the no-title window feature, and it must be
-                                                   // requested before setContentView. In setLayout, -1
-                                                   // and -2 mean full width and wrap-content height.
-                                                   dialog.requestWindowFeature(1);
+                                                   // The no-title window feature must be requested
+                                                   // before setContentView.
+                                                   dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                    dialog.setContentView(R.layout.add_links_dialog);
-                                                   dialog.getWindow().setLayout(-1, -2);
+                                                   dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                                                    final EditText editText = dialog.findViewById(R.id.number_input);
                                                    dialog.findViewById(R.id.link_button).setOnClickListener(new View.OnClickListener() {
                                                                                                                 public void onClick(View view) {
@@ -285,7 +287,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
             public void onPermissionDenied(ArrayList<String> arrayList) {
                 Toast.makeText(PostActivity.this, "Denied", Toast.LENGTH_SHORT).show();
             }
-        }).setMessage("Permission neccessary").setPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").check();
+        }).setMessage("Permission neccessary").setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
     }
 
     /**
@@ -330,8 +332,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
                 PostActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         File file = captureLayoutToFile(".nomedia");
-                        // 8 is View.GONE.
-                        loadingView.setVisibility(8);
+                        loadingView.setVisibility(View.GONE);
                         if (file == null) {
                             Toast.makeText(PostActivity.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show();
                             return;
@@ -340,9 +341,9 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
                         // The authority is the package name plus ".provider", and it must match
                         // the one the provider is registered with, or no content URI can be built.
                         Uri uri = FileProvider.getUriForFile(PostActivity.this, PostActivity.this.getApplicationContext().getPackageName() + ".provider", file2);
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
-                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
                         PostActivity.this.startActivity(Intent.createChooser(intent, PostActivity.this.getString(R.string.share_with)));
                     }
                 });
@@ -376,11 +377,10 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        // 203 is the crop activity's request code. -1 is RESULT_OK and 204 is the cropper's error
-        // result.
-        if (i == 203) {
+        // 204 is the cropper's error result.
+        if (i == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);
-            if (i2 == -1) {
+            if (i2 == RESULT_OK) {
                 Uri uri = result.getUri();
                 // The new image is shown first, then the post is saved or created with its URI.
                 Glide.with(this).load(uri).apply(new RequestOptions()).into(this.previewImage);
@@ -394,12 +394,10 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is the fullscreen window flag. Both it and the no-title feature must be set before
-        // setContentView.
-        requestWindowFeature(1);
-        char flag = 1024;
-
-        getWindow().setFlags(flag, flag);
+        // Both the fullscreen flag and the no-title feature must be set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_paint);
         bindViews();
         initPresenter();
