@@ -19,8 +19,8 @@ public class MyTextView extends AppCompatTextView {
         applyBillabongFont();
     }
 
-    public MyTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         applyBillabongFont();
     }
 

@@ -55,7 +55,8 @@ import unnamed.TaggedUserAdapter;
 
 /**
  * Screen for one post: edits its picture, like count and tagged users, and stores changes through
- * InstaDatabase. A swipe down leaves it like the back key, and a deleted story triggers a reload.
+ * InstaDatabase. A swipe down leaves it like the back key, and a deleted tagged user triggers a
+ * reload.
  */
 public class PostActivity extends AppCompatActivity implements StoryDeleteListener, SwipeListener {
     private View loadingView;
@@ -73,34 +74,34 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
     private PostModel post = null;
     private boolean initialized = false;
 
-    private GestureDetector gestureHandler;
+    private GestureDetector gestureDetector;
 
     private long lastUpdateTime = 0L;
 
     /**
-     * Renders full_image_layout into a new file under the public directory named by s, creating
-     * that directory if needed. Returns null when writing throws.
+     * Renders full_image_layout into a new file under the public directory named by
+     * directoryType, creating that directory if needed. Returns null when writing throws.
      */
-    private File captureLayoutToFile(String s) {
-        String str = Environment.getExternalStoragePublicDirectory(s).getPath();
-        File file = new File(str);
-        if (!file.exists()) {
-            file.mkdirs();
+    private File captureLayoutToFile(String directoryType) {
+        String directoryPath = Environment.getExternalStoragePublicDirectory(directoryType).getPath();
+        File directory = new File(directoryPath);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
         RelativeLayout relativeLayout = findViewById(R.id.full_image_layout);
         // The cache has to be enabled before getDrawingCache so that it returns a bitmap of what
         // the layout shows now.
         relativeLayout.setDrawingCacheEnabled(true);
-        Bitmap createBitmap = relativeLayout.getDrawingCache();
+        Bitmap bitmap = relativeLayout.getDrawingCache();
         // The name carries the current time in milliseconds, so repeated saves do not overwrite
         // each other.
-        File file2 = new File(file, "ImageName" + System.currentTimeMillis() + ".png");
+        File imageFile = new File(directory, "ImageName" + System.currentTimeMillis() + ".png");
         try {
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!imageFile.exists()) {
+                imageFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
             relativeLayout.invalidate();
         } catch (IOException e) {
@@ -112,7 +113,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
             relativeLayout.setDrawingCacheEnabled(false);
         }
 
-        return file2;
+        return imageFile;
     }
 
     /**
@@ -121,15 +122,13 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
      */
     private void savePostImage(Uri uri) {
         if (this.post.getId() == null) {
-            PostModel postModel = this.post;
-            postModel.setPicUrl(uri != null ? uri.toString() : "");
+            this.post.setPicUrl(uri != null ? uri.toString() : "");
             this.post.setId(UUID.randomUUID().toString());
             InstaDatabase.getInstance(this).getInstaDao().insertPost(this.post);
             return;
         }
 
-        PostModel postModel1 = this.post;
-        postModel1.setPicUrl(uri != null ? uri.toString() : "");
+        this.post.setPicUrl(uri != null ? uri.toString() : "");
         InstaDatabase.getInstance(this).getInstaDao().updatePost(this.post);
     }
 
@@ -137,8 +136,8 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
     private void showInterstitialAd() {
         // The counter runs 0 to 6. At 6 it is reset and an ad is requested, so with fresh
         // preferences the first ad comes on the seventh call.
-        final int i = PreferenceHelper.getPreferences().getInt("adsCounterFullStory", 0);
-        if (i >= 6) {
+        final int counter = PreferenceHelper.getPreferences().getInt("adsCounterFullStory", 0);
+        if (counter >= 6) {
             // The reset is written before the ad loads, so a load that never finishes still starts
             // a new cycle of seven.
             PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory", 0).apply();
@@ -155,7 +154,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
             });
             return;
         }
-        PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory", i + 1).apply();
+        PreferenceHelper.getPreferences().edit().putInt("adsCounterFullStory", counter + 1).apply();
     }
 
     private void setupClickListeners() {
@@ -255,8 +254,6 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
      * post id, and a null result shows as "0". Both text views always show the same value.
      */
     private void updateCounts() {
-        TextView textView;
-        String valueOf;
         if (this.post.getLikeCount() == null) {
             Integer likeCount = InstaDatabase.getInstance(this).getInstaDao().countUsersByPostId(this.post.getId());
             if (likeCount != null) {
@@ -265,14 +262,11 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
                 return;
             }
             this.totalText.setText("0");
-            textView = this.countText;
-            valueOf = "0";
+            this.countText.setText("0");
         } else {
             this.totalText.setText(this.post.getLikeCount().toString());
-            textView = this.countText;
-            valueOf = this.post.getLikeCount().toString();
+            this.countText.setText(this.post.getLikeCount().toString());
         }
-        textView.setText(valueOf);
     }
 
     private void pickImage() {
@@ -284,14 +278,14 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
             }
 
             @Override
-            public void onPermissionDenied(ArrayList<String> arrayList) {
+            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                 Toast.makeText(PostActivity.this, "Denied", Toast.LENGTH_SHORT).show();
             }
         }).setMessage("Permission neccessary").setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
     }
 
     /**
-     * Runs on every resume and after a story is deleted, so users tagged in CreateUserActivity
+     * Runs on every resume and after a tagged user is deleted, so users tagged in CreateUserActivity
      * appear on return. The tagged-user list is set only for stored posts.
      */
     private void loadPost() {
@@ -337,10 +331,9 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
                             Toast.makeText(PostActivity.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        File file2 = new File(file.getAbsolutePath());
                         // The authority is the package name plus ".provider", and it must match
                         // the one the provider is registered with, or no content URI can be built.
-                        Uri uri = FileProvider.getUriForFile(PostActivity.this, PostActivity.this.getApplicationContext().getPackageName() + ".provider", file2);
+                        Uri uri = FileProvider.getUriForFile(PostActivity.this, PostActivity.this.getApplicationContext().getPackageName() + ".provider", file);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -351,10 +344,9 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
         }).start();
     }
 
-    private void initPresenter() {
-        final SwipeGestureListener swipeListener = new SwipeGestureListener(this);
+    private void initGestureDetector() {
         // Touches handed over in onTouchEvent go through this detector.
-        this.gestureHandler = new GestureDetector(this, swipeListener);
+        this.gestureDetector = new GestureDetector(this, new SwipeGestureListener(this));
     }
 
 
@@ -376,16 +368,16 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
 
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 204 is the cropper's error result.
-        if (i == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            CropImage.ActivityResult result = CropImage.getActivityResult(intent);
-            if (i2 == RESULT_OK) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
+            if (resultCode == RESULT_OK) {
                 Uri uri = result.getUri();
                 // The new image is shown first, then the post is saved or created with its URI.
                 Glide.with(this).load(uri).apply(new RequestOptions()).into(this.previewImage);
                 savePostImage(uri);
-            } else if (i2 == 204) {
+            } else if (resultCode == 204) {
                 result.getError();
             }
         }
@@ -400,7 +392,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_paint);
         bindViews();
-        initPresenter();
+        initGestureDetector();
         // With no "id" extra, the post starts with a null id and is only stored once an image is
         // saved.
         this.post = new PostModel();
@@ -423,8 +415,8 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
 
         // The counter goes 0, 1, 2 over the first creations and then stops changing. From then on,
         // every creation shows the link hint.
-        final int i = PreferenceHelper.getPreferences().getInt("isFirstPost", 0);
-        if (i == 2) {
+        final int counter = PreferenceHelper.getPreferences().getInt("isFirstPost", 0);
+        if (counter == 2) {
             new ShowcaseView.ShowcaseViewBuilder(this)
                     .setDotAnimation(false)
                     .setGravity(ShowcaseGravity.CENTER)
@@ -439,7 +431,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
                     .show();
 
         } else {
-            PreferenceHelper.getPreferences().edit().putInt("isFirstPost", i + 1).apply();
+            PreferenceHelper.getPreferences().edit().putInt("isFirstPost", counter + 1).apply();
         }
     }
 
@@ -454,7 +446,7 @@ public class PostActivity extends AppCompatActivity implements StoryDeleteListen
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        this.gestureHandler.onTouchEvent(motionEvent);
+        this.gestureDetector.onTouchEvent(motionEvent);
         // Every touch is consumed, so swipe gestures on the screen always reach the detector.
         return true;
     }
