@@ -130,8 +130,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
      * "storyModel".
      */
     private StoryModel getStoryModel() {
-        StoryModel storyModel = (StoryModel) getIntent().getSerializableExtra("storyModel");
-        return storyModel;
+        return (StoryModel) getIntent().getSerializableExtra("storyModel");
     }
 
     private void shareImage() {
@@ -155,11 +154,10 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
                             Toast.makeText(StoryOtherActivity.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        File imagePath = new File(screenShot.getAbsolutePath());
                         // The authority is the package name plus ".provider". It has to match the
                         // file provider registered for this app.
                         Uri imageUri = FileProvider.getUriForFile(StoryOtherActivity.this,
-                                getApplicationContext().getPackageName() + ".provider", imagePath);
+                                getApplicationContext().getPackageName() + ".provider", screenShot);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -218,8 +216,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
     }
 
     private void initSwipeHandler() {
-        final SwipeGestureListener listener = new SwipeGestureListener(this);
-        swipeHandler = new GestureDetector(this, listener);
+        swipeHandler = new GestureDetector(this, new SwipeGestureListener(this));
     }
 
     /**
@@ -232,9 +229,7 @@ public class StoryOtherActivity extends AppCompatActivity implements StoryListen
         final String key = "adsCounterFullStory";
         int adsCount = PreferenceHelper.getPreferences().getInt(key, 0);
 
-        final boolean result = (adsCount >= 6);
-
-        if(result) {
+        if(adsCount >= 6) {
 
             PreferenceHelper.getPreferences().edit().putInt(key, 0).apply();
 

@@ -114,8 +114,7 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
      * Returns null when the activity was started without "storyModel".
      */
     private StoryModel getStoryModel() {
-        StoryModel storyModel = (StoryModel) getIntent().getSerializableExtra("storyModel");
-        return storyModel;
+        return (StoryModel) getIntent().getSerializableExtra("storyModel");
     }
 
     private void shareImage() {
@@ -134,9 +133,8 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
                             Toast.makeText(StoryYourActivity.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        File imagePath = new File(screenShot.getAbsolutePath());
                         Uri imageUri = FileProvider.getUriForFile(StoryYourActivity.this,
-                                getApplicationContext().getPackageName() + ".provider", imagePath);
+                                getApplicationContext().getPackageName() + ".provider", screenShot);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -193,8 +191,7 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
     }
 
     private void initSwipeHandler() {
-        final SwipeGestureListener listener = new SwipeGestureListener(this);
-        swipeHandler = new GestureDetector(this, listener);
+        swipeHandler = new GestureDetector(this, new SwipeGestureListener(this));
     }
 
     /**
@@ -206,9 +203,7 @@ public class StoryYourActivity extends AppCompatActivity implements StoryListene
         final String key = "adsCounterFullStory";
         int adsCount = PreferenceHelper.getPreferences().getInt(key, 0);
 
-        final boolean result = (adsCount >= 6);
-
-        if(result) {
+        if(adsCount >= 6) {
 
             PreferenceHelper.getPreferences().edit().putInt(key, 0).apply();
 

@@ -480,19 +480,16 @@ public class CreateStoryActivity extends AppCompatActivity implements OnUserSele
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri;
                 // The same crop request code serves both images, so the flag set before cropping
                 // picks the target.
                 if(pickingStoryImage){
                     imageUri = result.getUri();
-                    resultUri = imageUri;
 
-                    Glide.with(this).load(resultUri).apply(RequestOptions.circleCropTransform()).into(storyImageView);
+                    Glide.with(this).load(imageUri).apply(RequestOptions.circleCropTransform()).into(storyImageView);
                 } else {
                     coverUri = result.getUri();
-                    resultUri = coverUri;
 
-                    Glide.with(this).load(resultUri).apply(new RequestOptions()).into(coverImageView);
+                    Glide.with(this).load(coverUri).apply(new RequestOptions()).into(coverImageView);
                 }
             } else if (resultCode == 204) {
                 // A crop error is fetched but changes nothing, so the previous image stays.
