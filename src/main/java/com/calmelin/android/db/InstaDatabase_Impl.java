@@ -41,8 +41,8 @@ public class InstaDatabase_Impl extends InstaDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `PostModel` (`id` TEXT NOT NULL, `storyId` TEXT, `picUrl` TEXT, `likeCount` INTEGER, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `StoryModel` (`id` TEXT NOT NULL, `picUrl` TEXT, `userPicUrl` TEXT, `time` TEXT, `name` TEXT, `isMyProfile` INTEGER, `isVerified` INTEGER, `storyCount` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // Row 42 stores the identity hash. It must equal the string passed to OpenHelper after the
-        // callback.
+        // Row 42 stores the identity hash. It must equal the string passed to RoomOpenHelper after
+        // the delegate.
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"373e86d20208c1ba67b63b217a117c4b\")");
       }
 
